@@ -1,0 +1,34 @@
+/*
+ * Toggle handler that logs each change and forwards the new state to the activity's
+ * onToggleChanged only while resetToDefault is false. Changes made while that flag is set are
+ * logged but not acted on.
+ */
+package com.solberel.sgps;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+
+final class ResetDefaultListener
+	implements android.widget.CompoundButton.OnCheckedChangeListener
+{
+
+	final SgpsActivity activity;
+
+	ResetDefaultListener(SgpsActivity sgpsactivity)
+	{
+		activity = sgpsactivity;
+	}
+
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	{
+		String s = (new StringBuilder())
+			.append("onCheckedChanged ")
+			.append(flag)
+			.append(", resetToDefault ")
+			.append(activity.resetToDefault)
+			.toString();
+		Log.d("SGPS/Activity", s);
+		if(!activity.resetToDefault)
+			activity.onToggleChanged(flag);
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Callbacks to show signal and satellite lists and to report busy-state changes.
+ */
+package com.solberel.sgps;
+
+import java.util.List;
+
+interface ScanDisplay {
+    void showSignals(List signals);
+
+    void showSatellites(List paramList);
+
+    void onBusyChanged(boolean busy);
+}

@@ -179,21 +179,21 @@ final class ActivityHandler extends Handler {
 
                     // Each used or viewed average is the sum of its samples over
                     // satelliteSampleCount; with no samples they all stay 0.0.
-                    if(activity.satelliteSampleCount > 0) {
-                        fSateInusedAve = (float)activity.sumOf(activity.usedTotalSamples) / (float)activity.satelliteSampleCount;
-                        fSateViewAve = (float)activity.sumOf(activity.viewTotalSamples) / (float)activity.satelliteSampleCount;
-                        fSateInusedGpsAve = (float)activity.sumOf(activity.usedGpsSamples) / (float)activity.satelliteSampleCount;
-                        fSateViewGpsAve = (float)activity.sumOf(activity.viewGpsSamples) / (float)activity.satelliteSampleCount;
-                        fSateInusedGloAve = (float)activity.sumOf(activity.usedGloSamples) / (float)activity.satelliteSampleCount;
-                        fSateViewGloAve = (float)activity.sumOf(activity.viewGloSamples) / (float)activity.satelliteSampleCount;
-                        fSateInusedBdsAve = (float)activity.sumOf(activity.usedBdsSamples) / (float)activity.satelliteSampleCount;
-                        fSateViewBdsAve = (float)activity.sumOf(activity.viewBdsSamples) / (float)activity.satelliteSampleCount;
+                    if(activity.satelliteTestCount > 0) {
+                        fSateInusedAve = (float)activity.sumOf(activity.totalInUsedNums) / (float)activity.satelliteTestCount;
+                        fSateViewAve = (float)activity.sumOf(activity.totalViewNums) / (float)activity.satelliteTestCount;
+                        fSateInusedGpsAve = (float)activity.sumOf(activity.gpsInUsedNums) / (float)activity.satelliteTestCount;
+                        fSateViewGpsAve = (float)activity.sumOf(activity.gpsViewNums) / (float)activity.satelliteTestCount;
+                        fSateInusedGloAve = (float)activity.sumOf(activity.glonassInUsedNums) / (float)activity.satelliteTestCount;
+                        fSateViewGloAve = (float)activity.sumOf(activity.glonassViewNums) / (float)activity.satelliteTestCount;
+                        fSateInusedBdsAve = (float)activity.sumOf(activity.beidouInUsedNums) / (float)activity.satelliteTestCount;
+                        fSateViewBdsAve = (float)activity.sumOf(activity.beidouViewNums) / (float)activity.satelliteTestCount;
                     }
 
                     // The tracking average divides by its own sample count, not by
                     // satelliteSampleCount.
-                    if(activity.trackingSampleCount != 0)
-                        fSateTrackingAve = (float)activity.sumOf(activity.trackingSamples) / (float)activity.trackingSampleCount;
+                    if(activity.trackingTestCount != 0)
+                        fSateTrackingAve = (float)activity.sumOf(activity.trackingOnlyNums) / (float)activity.trackingTestCount;
 
                     // Percentiles need at least two entries and use the index (int)(p * count -
                     // 1), so for 10 sorted distances the 68% value is entry 5 (6.8 - 1 = 5.8), the
@@ -228,17 +228,17 @@ final class ActivityHandler extends Handler {
                     // Each table row lists min, max and average for used or viewed satellites, in
                     // total and per constellation; min and max are read directly from activity
                     // fields and only the averages are computed in this case.
-                    String totalText = "\nUSE(TOT)       " + activity.usedTotalMin + "        " + activity.usedTotalMax + "         " + fSateInusedAve;
-                    totalText = totalText + "\nVIEW(TOT)     " + activity.viewTotalMin + "        " + activity.viewTotalMax + "         " + fSateViewAve;
+                    String totalText = "\nUSE(TOT)       " + activity.minTotalInUsed + "        " + activity.maxTotalInUsed + "         " + fSateInusedAve;
+                    totalText = totalText + "\nVIEW(TOT)     " + activity.minTotalView + "        " + activity.maxTotalView + "         " + fSateViewAve;
 
-                    String gpsText = "\nUSE(GPS)       " + activity.usedGpsMin + "        " + activity.usedGpsMax + "         " + fSateInusedGpsAve;
-                    gpsText = gpsText + "\nVIEW(GPS)     " + activity.viewGpsMin + "         " + activity.viewGpsMax + "         " + fSateViewGpsAve;
+                    String gpsText = "\nUSE(GPS)       " + activity.minGpsInUsed + "        " + activity.maxGpsInUsed + "         " + fSateInusedGpsAve;
+                    gpsText = gpsText + "\nVIEW(GPS)     " + activity.minGpsView + "         " + activity.maxGpsView + "         " + fSateViewGpsAve;
 
-                    String gloText = "\nUSE(GLO)      " + activity.usedGloMin + "        " + activity.usedGloMax + "         " + fSateInusedGloAve;
-                    gloText = gloText + "\nVIEW(GLO)     " + activity.viewGloMin + "         " + activity.viewGloMax + "         " + fSateViewGloAve;
+                    String gloText = "\nUSE(GLO)      " + activity.minGlonassInUsed + "        " + activity.maxGlonassInUsed + "         " + fSateInusedGloAve;
+                    gloText = gloText + "\nVIEW(GLO)     " + activity.minGlonassView + "         " + activity.maxGlonassView + "         " + fSateViewGloAve;
 
-                    String bdsText = "\nUSE(BDS)        " + activity.usedBdsMin + "         " + activity.usedBdsMax + "         " + fSateInusedBdsAve;
-                    bdsText = bdsText + "\nVIEW(BDS)     " + activity.viewBdsMin + "         " + activity.viewBdsMax + "         " + fSateViewBdsAve;
+                    String bdsText = "\nUSE(BDS)        " + activity.minBeidouInUsed + "         " + activity.maxBeidouInUsed + "         " + fSateInusedBdsAve;
+                    bdsText = bdsText + "\nVIEW(BDS)     " + activity.minBeidouView + "         " + activity.maxBeidouView + "         " + fSateViewBdsAve;
 
                     String tableText = "\n\n                    Min       Max        Ave" + totalText + gpsText + gloText + bdsText;
                     // The same report text goes to the screen and to the log file before
@@ -289,7 +289,7 @@ final class ActivityHandler extends Handler {
                 }
 
                 // Time between the two SFST stamps; for example 1200 and 1850 give 650 ms.
-                activity.sfstMillis = activity.sfstEndTime - activity.sfstStartTime;
+                activity.sfstMillis = activity.searchFirstSatelliteTime - activity.startSearchTime;
                 // The newest position is the last stored entry, at index distanceCount - 1, which
                 // the check above keeps at 0 or more.
                 logLine = (new StringBuilder()).append(activity.currentTestNumber)

@@ -19,7 +19,7 @@ final class AreaTypeClickListener implements
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.setConfig(this.activity.config, "AREA-TYPE",
+        this.activity.writeConfig(this.activity.gpsConfigFile, "AREA-TYPE",
                 this.activity.areaTypeValues[which]);
         
         this.activity.areaTypeText.setText(this.sequences[which]);

@@ -1,7 +1,7 @@
 /*
  * Runs an automated cycle on a worker thread through each checked mode box, in order 0 to 3. For
  * every checked mode it resets the activity's shared buffers and ranges, prepares the mode, then
- * runs up to activity.times timed rounds. Between modes it stops logging, messages the activity's
+ * runs up to activity.autoTestTimes timed rounds. Between modes it stops logging, messages the activity's
  * handler and waits delaySeconds. All state lives on the activity, and isRunning() is checked at
  * every loop level so an outside stop ends the cycle.
  */
@@ -34,18 +34,18 @@ class AutoCircleThread extends Thread {
                 this.activity.modeBox3 };
         this.activity.setBusy(false);
         try {
-            for (int i = 0; i < 4 && this.activity.isRunning(); i++) {
+            for (int i = 0; i < 4 && this.activity.isGpsTestRunning(); i++) {
                 if (cb[i].isChecked()) {
 
                     // An NMEA log file is created only while nmeaLogButton is disabled. A false
                     // return is just logged, and the mode still runs.
-                    if (!this.activity.nmeaLogButton.isEnabled()) {
-                        if (!this.activity.createNmeaLogFile()) {
+                    if (!this.activity.nmeaStartButton.isEnabled()) {
+                        if (!this.activity.createFileForSavingNmeaLog()) {
                             Log
                                     .i("SGPS/Activity",
                                             "createFileForSavingNMEALog return false mode is "
                                                     + this.activity
-                                                            .getModeName());
+                                                            .getModeString());
                         }
                     }
                     
@@ -55,50 +55,50 @@ class AutoCircleThread extends Thread {
                     // Each mode starts from fresh 999-slot buffers, zeroed counters and a 0 to 100
                     // range for each of the eight channels, so data from the previous mode does
                     // not carry over.
-                    this.activity.sampleCount = 0;
-                    this.activity.floatBuffer0 = new float[999];
-                    this.activity.floatBuffer1 = new float[999];
-                    this.activity.doubleBuffer0 = new double[999];
-                    this.activity.doubleBuffer1 = new double[999];
+                    this.activity.distanceCount = 0;
+                    this.activity.distances = new float[999];
+                    this.activity.ttffTimes = new float[999];
+                    this.activity.latitudes = new double[999];
+                    this.activity.longitudes = new double[999];
 
-                    this.activity.bufferIndex = 0;
-                    this.activity.intBuffer0 = new int[999];
-                    this.activity.intBuffer1 = new int[999];
-                    this.activity.intBuffer2 = new int[999];
-                    this.activity.intBuffer3 = new int[999];
-                    this.activity.intBuffer4 = new int[999];
-                    this.activity.intBuffer5 = new int[999];
-                    this.activity.intBuffer6 = new int[999];
-                    this.activity.intBuffer7 = new int[999];
+                    this.activity.ttffCount = 0;
+                    this.activity.totalInUsedNums = new int[999];
+                    this.activity.totalViewNums = new int[999];
+                    this.activity.gpsInUsedNums = new int[999];
+                    this.activity.gpsViewNums = new int[999];
+                    this.activity.glonassInUsedNums = new int[999];
+                    this.activity.glonassViewNums = new int[999];
+                    this.activity.beidouInUsedNums = new int[999];
+                    this.activity.beidouViewNums = new int[999];
 
-                    this.activity.max0 = 100;
-                    this.activity.min0 = 0;
+                    this.activity.minTotalInUsed = 100;
+                    this.activity.maxTotalInUsed = 0;
 
-                    this.activity.max1 = 100;
-                    this.activity.min1 = 0;
+                    this.activity.minTotalView = 100;
+                    this.activity.maxTotalView = 0;
 
-                    this.activity.max2 = 100;
-                    this.activity.min2 = 0;
+                    this.activity.minGpsInUsed = 100;
+                    this.activity.maxGpsInUsed = 0;
 
-                    this.activity.max3 = 100;
-                    this.activity.min3 = 0;
+                    this.activity.minGpsView = 100;
+                    this.activity.maxGpsView = 0;
 
-                    this.activity.max4 = 100;
-                    this.activity.min4 = 0;
+                    this.activity.minGlonassInUsed = 100;
+                    this.activity.maxGlonassInUsed = 0;
 
-                    this.activity.max5 = 100;
-                    this.activity.min5 = 0;
+                    this.activity.minGlonassView = 100;
+                    this.activity.maxGlonassView = 0;
 
-                    this.activity.max6 = 100;
-                    this.activity.min6 = 0;
+                    this.activity.minBeidouInUsed = 100;
+                    this.activity.maxBeidouInUsed = 0;
 
-                    this.activity.max7 = 100;
-                    this.activity.min7 = 0;
+                    this.activity.minBeidouView = 100;
+                    this.activity.maxBeidouView = 0;
 
-                    this.activity.intBuffer8 = new int[999];
-                    this.activity.count8 = 0;
-                    this.activity.index = 0;
-                    this.activity.modeCounter = 0;
+                    this.activity.trackingOnlyNums = new int[999];
+                    this.activity.trackingTestCount = 0;
+                    this.activity.satelliteTestCount = 0;
+                    this.activity.timeoutTimes = 0;
 
                     this.activity.mode = i;
                     this.activity.prepareMode(i);
@@ -111,15 +111,15 @@ class AutoCircleThread extends Thread {
                     this.activity.active = true;
                     this.activity.collecting = true;
 
-                    for (int round = 0; round < this.activity.times && this.activity.isRunning(); round++) {
+                    for (int round = 0; round < this.activity.autoTestTimes && this.activity.isGpsTestRunning(); round++) {
                         // timesRun counts from one: with times = 3 it takes the values 1, 2 and 3.
-                        this.activity.timesRun = round + 1;
-                        this.activity.timedOut = false;
+                        this.activity.currentTestNumber = round + 1;
+                        this.activity.ttffTimedOut = false;
                         this.activity.beginRound(i, round + 1);
 
                         Log.d("SGPS/Activity", "mode = " + i + " times = "
                                 + round + " seconds ="
-                                + this.activity.seconds);
+                                + this.activity.timeoutSeconds);
 
                         // Times are whole seconds from integer division, so elapsed time is
                         // counted in truncated seconds.
@@ -127,7 +127,7 @@ class AutoCircleThread extends Thread {
                                 .getTime() / 1000;
                         Log.d("SGPS/Activity", "beginTime[first]" + beginTime);
 
-                        while (this.activity.isRunning()) {
+                        while (this.activity.isGpsTestRunning()) {
                             Long endTime = Calendar.getInstance().getTime().getTime() / 1000;
 
                             // A stop request ends only the current round. The outer loop then
@@ -144,7 +144,7 @@ class AutoCircleThread extends Thread {
                             // The comparison is strict: with timeoutSeconds = 30, the round ends
                             // once 31 whole seconds have passed.
                             if (endTime - beginTime > this.activity.timeoutSeconds) {
-                                this.activity.timedOut = true;
+                                this.activity.ttffTimedOut = true;
                                 this.activity.timeoutRound();
                                 break;
                             }
@@ -155,8 +155,8 @@ class AutoCircleThread extends Thread {
 
                         // SD-card logging stays on for every round but the last. With times = 3,
                         // rounds 1 and 2 pass true and round 3 passes false.
-                        logToSdcard = this.activity.timesRun > 0
-                                && this.activity.timesRun < this.activity.times;
+                        logToSdcard = this.activity.currentTestNumber > 0
+                                && this.activity.currentTestNumber < this.activity.autoTestTimes;
                         this.activity.setLogOptions(SgpsActivity.LOG_MODE_ALL, true, logToSdcard);
                     }
 
@@ -167,7 +167,7 @@ class AutoCircleThread extends Thread {
 
                     this.activity.stopLogging();
                     this.activity.handler.sendEmptyMessage(0x452);
-                    Thread.sleep(this.activity.delaySeconds * 1000);
+                    Thread.sleep(this.activity.autoTestInterval * 1000);
                 }
             }
             this.activity.finishAll();

@@ -41,7 +41,7 @@ final class ControlClickListener implements View.OnClickListener {
             Log.d("SGPS/Activity", "GPSTest Start button is pressed");
             // Message 1002 is posted to mainHandler 200 ms later, and every reset branch below
             // ends with the same delayed post.
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
             activity.startGpsTest();
             // Hides the soft keyboard through the focused view's window token, and skips this when
             // nothing has focus. Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
@@ -137,7 +137,7 @@ final class ControlClickListener implements View.OnClickListener {
             // only all.
             gpsStartBundle.putBoolean("rti", true);
             activity.resetGps(gpsStartBundle, false, true);
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.warmStartButton) {
             if (activity.isTestBusy()) {
                 return;
@@ -147,7 +147,7 @@ final class ControlClickListener implements View.OnClickListener {
             Log.v("SGPS/Activity", "Warm Start button is pressed");
             gpsStartBundle.putBoolean("ephemeris", true);
             activity.resetGps(gpsStartBundle, false, true);
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.coldStartButton) {
             if (activity.isTestBusy()) {
                 return;
@@ -162,7 +162,7 @@ final class ControlClickListener implements View.OnClickListener {
             gpsStartBundle.putBoolean("utc", true);
             gpsStartBundle.putBoolean("health", true);
             activity.resetGps(gpsStartBundle, false, true);
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.fullStartButton) {
             if (activity.isTestBusy()) {
                 return;
@@ -172,7 +172,7 @@ final class ControlClickListener implements View.OnClickListener {
             Log.v("SGPS/Activity", "Full Start button is pressed");
             gpsStartBundle.putBoolean("all", true);
             activity.resetGps(gpsStartBundle, false, true);
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.restartButton) {
             if (activity.isTestBusy()) {
                 return;
@@ -188,7 +188,7 @@ final class ControlClickListener implements View.OnClickListener {
             gpsStartBundle.putBoolean("iono", true);
             gpsStartBundle.putBoolean("utc", true);
             activity.resetGps(gpsStartBundle, false, true);
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.nmeaStartButton) {
             Log.d("SGPS/Activity", "NMEA Start button is pressed");
             // NMEA saving is switched on only if the log file was created. On failure, both
@@ -299,7 +299,7 @@ final class ControlClickListener implements View.OnClickListener {
             }
             activity.resetGps(SgpsActivity.startBundle, false, true);
             SgpsActivity.startBundle = null;
-            activity.mainHandler.sendEmptyMessageDelayed(1002, 200);
+            activity.handler.sendEmptyMessageDelayed(1002, 200);
         } else if (v == activity.hotRadio) {
             // Each radio button saves an index in the start.mode preferences: hot 0, cold 1, warm
             // 2, full 3. Cold comes before warm here, although the buttons are ordered hot, warm,
@@ -386,14 +386,14 @@ final class ControlClickListener implements View.OnClickListener {
                     } else {
                         // Arming stores the parsed period and times, zeroes both counters and sets
                         // noiseScanning. Max Y is checked but not stored here.
-                        activity.noisePeriod = Integer.parseInt(sPeriod);
+                        activity.sampleLimit = Integer.parseInt(sPeriod);
                         activity.noiseTimes = Integer.parseInt(sTimes);
-                        activity.noisePeriodCount = 0;
-                        activity.noiseTimesCount = 0;
+                        activity.sampleCount = 0;
+                        activity.timesDone = 0;
                         activity.noiseScanButton.setText("Stop");
                         activity.noiseScanning = true;
-                        activity.noiseResultText.setText("");
-                        activity.noiseResultText.setText("Average Result per Time: \n");
+                        activity.noiseResultView.setText("");
+                        activity.noiseResultView.setText("Average Result per Time: \n");
                         return;
                     }
                 }
@@ -403,11 +403,11 @@ final class ControlClickListener implements View.OnClickListener {
                 activity.noiseScanning = false;
                 activity.noiseScanButton.setText("Start");
                 activity.stopSavingRssiLog();
-                activity.rssiSamples.clear();
+                activity.noiseRssiList.clear();
                 activity.rssiAverages.clear();
-                activity.rssiPoints.clear();
-                activity.noisePeriodCount = 0;
-                activity.noiseTimesCount = 0;
+                activity.yList.clear();
+                activity.sampleCount = 0;
+                activity.timesDone = 0;
                 return;
             }
             Log.v("SGPS/Activity", "msgpsSwitch is not checked");

@@ -25,26 +25,26 @@ final class GpsModeClickListener implements View.OnClickListener {
             str = "GNSSBDMODEM";
             String filePath = "/data/gnss/config/config.xml";
             String key = "GPS-IMG-MODE";
-            if (activity.setConfigValue(filePath, key, str)) {
+            if (activity.writeConfig(filePath, key, str)) {
                 activity.gnssModemPrimaryOption.setEnabled(false);
                 activity.gnssModemSecondaryOption.setEnabled(false);
                 activity.bdModemPrimaryOption.setEnabled(true);
                 activity.bdModemSecondaryOption.setEnabled(true);
                 // The CP-MODE write's return value is not checked, and onImageModeChanged runs
                 // either way.
-                activity.setConfigValue("/data/gnss/config/config.xml", "CP-MODE", "011");
+                activity.writeConfig("/data/gnss/config/config.xml", "CP-MODE", "011");
                 activity.onImageModeChanged();
                 return;
             }
             Log.d("SGPS/Activity", "Set GPS-IMG-MODE to GNSSBDMODEM failed.");
         } else if (v == activity.gnssModemRadio) {
             str = "GNSSMODEM";
-            if (activity.setConfigValue("/data/gnss/config/config.xml", "GPS-IMG-MODE", str)) {
+            if (activity.writeConfig("/data/gnss/config/config.xml", "GPS-IMG-MODE", str)) {
                 activity.bdModemPrimaryOption.setEnabled(false);
                 activity.bdModemSecondaryOption.setEnabled(false);
                 activity.gnssModemPrimaryOption.setEnabled(true);
                 activity.gnssModemSecondaryOption.setEnabled(true);
-                activity.setConfigValue("/data/gnss/config/config.xml", "CP-MODE", "101");
+                activity.writeConfig("/data/gnss/config/config.xml", "CP-MODE", "101");
                 activity.onImageModeChanged();
                 return;
             }

@@ -41,7 +41,7 @@ final class GpsStatusListener implements GpsStatus.Listener
         Log.v("SGPS/Activity", (new StringBuilder()).append("Enter onFirstFix function: ttff = ").append(i).toString());
         // currentTimes is read before any state changes and later passed to getTtffResult for this
         // run.
-        int currentTimes = activity.currentTimes;
+        int currentTimes = activity.currentTestNumber;
         // Cancels handler message 1000, as the location listener's first-fix path also does.
         activity.handler.removeMessages(1000);
         activity.ttff = i;
@@ -61,10 +61,10 @@ final class GpsStatusListener implements GpsStatus.Listener
         if(activity.isTtffTest())
         {
             activity.ttffResult = activity.getTtffResult(currentTimes);
-            activity.testTtff = activity.ttff;
+            activity.ttffTime = activity.ttff;
         }
         if(activity.isLocationAccuracyTest())
-            activity.testTtff = activity.ttff;
+            activity.ttffTime = activity.ttff;
     }
 
     /**
@@ -254,12 +254,12 @@ final class GpsStatusListener implements GpsStatus.Listener
             activity.trackingOnlyNums[activity.trackingTestCount] = trackingOnlyNum;
             // Slots advance only while satelliteTestCount is below currentTimes; once it reaches
             // that value, later snapshots overwrite the same slot.
-            if(activity.satelliteTestCount < activity.currentTimes)
+            if(activity.satelliteTestCount < activity.currentTestNumber)
             {
                 activity.satelliteTestCount = 1 + activity.satelliteTestCount;
                 activity.trackingTestCount = 1 + activity.trackingTestCount;
             }
-            Log.d("SGPS/Activity", (new StringBuilder()).append("setSatelliteInusedOrTracking mSatelliteTestCont is ").append(activity.satelliteTestCount).append(" , mCurrentTimes is ").append(activity.currentTimes).toString());
+            Log.d("SGPS/Activity", (new StringBuilder()).append("setSatelliteInusedOrTracking mSatelliteTestCont is ").append(activity.satelliteTestCount).append(" , mCurrentTimes is ").append(activity.currentTestNumber).toString());
         }
         activity.recordSatellites = false;
     }

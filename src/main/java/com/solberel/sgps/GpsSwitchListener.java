@@ -27,7 +27,7 @@ final class GpsSwitchListener
 		Log.d("SGPS/Activity", (new StringBuilder()).append("onClick isGpsOpen ").append(activity.isGpsOpen()).append(" , isChecked is").append(flag).toString());
 		if(flag)
 		{
-			activity.updateCounter = 0;
+			activity.statusMissCount = 0;
 			// Pending copies of both messages are removed before they are sent again, so switching
 			// on twice does not queue duplicates.
 			activity.handler.removeMessages(1000);

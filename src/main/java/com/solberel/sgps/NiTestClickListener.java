@@ -17,7 +17,7 @@ final class NiTestClickListener implements
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.setConfig(this.activity.config, "NI-TEST",
+        this.activity.writeConfig(this.activity.gpsConfigFile, "NI-TEST",
                 this.activity.niTestValues[which]);
     }
 }

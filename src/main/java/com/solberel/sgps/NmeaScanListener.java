@@ -42,26 +42,26 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
         }
         // With no fix, lastFixTime moves at most once per 1000 units of timestamp. For example, if
         // the last value is 5000, a sentence at 5800 leaves it, while one at 6200 sets it to 6200.
-        if (!activity.hasFix
+        if (!activity.firstFix
                 && (timestamp - activity.lastFixTime) > 1000) {
             activity.lastFixTime = timestamp;
         }
-        if (activity.recording) {
+        if (activity.savingNmeaLog) {
             activity.appendNmea(nmea);
             // appendNmea runs for every sentence while recording. The log buffer and the posted
             // logRunnable run only when logEnabled is also set, once per sentence.
-            if (SgpsActivity.logEnabled) {
-                activity.nmeaLog.append(nmea);
-                activity.uiHandler.post(activity.logRunnable);
+            if (SgpsActivity.secondTabVisible) {
+                activity.nmeaLogText.append(nmea);
+                activity.handler.post(activity.logRunnable);
             }
         }
         // Only handle RSSI sentences while a noise scan is still running
-        if (activity.noiseScanning && activity.timesDone < activity.totalTimes && activity.sampleCount < activity.sampleLimit) {
+        if (activity.noiseScanning && activity.timesDone < activity.noiseTimes && activity.sampleCount < activity.sampleLimit) {
             if (nmea.contains("RD_RSSI")) {
                 // The text typed in rssiInput is parsed on every redraw as the chart's third
                 // argument. The fourth argument is a tenth of its gap to the chart baseline, so
                 // 150 and 50 give 10.
-                String staring_location_y = activity.rssiInput.getText().toString();
+                String staring_location_y = activity.noiseMaxYEdit.getText().toString();
 
                 // The RSSI value is the second comma-separated field, trimmed before parsing.
                 String[] words = nmea.split(",");
@@ -81,17 +81,17 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                 if (activity.noiseRssiList.size() <= 60) {
 
                     activity.yList.clear();
-                    activity.yList.add(activity.noiseChart.getBaseline());
+                    activity.yList.add((double) activity.noiseChart.getBaseValue());
                     for (index = 0; index < activity.noiseRssiList
                             .size(); index++) {
                         Log.v(TAG, "curr times " + activity.timesDone + "noise_rssi_list get <60  index: "
                                 + index + "value " + activity.noiseRssiList.get(index));
                         activity.yList.add(20.0 * Math.log10(activity.noiseRssiList.get(index)));
                         Log.v(TAG, "yList size =" + activity.yList.size());
-                        activity.noiseChart.drawChart(activity.yList,
+                        activity.noiseChart.setData(activity.yList,
                                 activity.xList, Integer.parseInt(staring_location_y),
                                 (Integer.parseInt(staring_location_y) - activity.noiseChart
-                                        .getBaseline()) / 10);
+                                        .getBaseValue()) / 10);
                         activity.noiseChart.postInvalidate();
                     }
 
@@ -101,7 +101,7 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                     // then rebuilt point by point without a baseline point.
                     int base = activity.noiseRssiList.size() - 60;
                     activity.yList.clear();
-                    activity.noiseChart.drawChart(activity.yList, activity.xList, 150,
+                    activity.noiseChart.setData(activity.yList, activity.xList, 150,
                             15);
                     activity.noiseChart.postInvalidate();
                     for (index = base; index < (base + 60); index++) {
@@ -109,10 +109,10 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                                 index + "value" + activity.noiseRssiList.get(index));
                         activity.yList.add(20.0 * Math.log10(activity.noiseRssiList.get(index)));
 
-                        activity.noiseChart.drawChart(activity.yList,
+                        activity.noiseChart.setData(activity.yList,
                                 activity.xList, Integer.parseInt(staring_location_y),
                                 (Integer.parseInt(staring_location_y) - activity.noiseChart
-                                        .getBaseline()) / 10);
+                                        .getBaseValue()) / 10);
                         activity.noiseChart.postInvalidate();
                     }
 
@@ -157,20 +157,20 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                     // round start from an empty chart.
                     activity.noiseRssiList.clear();
                     activity.yList.clear();
-                    activity.noiseChart.drawChart(activity.yList, activity.xList,
+                    activity.noiseChart.setData(activity.yList, activity.xList,
                             Integer.parseInt(staring_location_y),
                             (Integer.parseInt(staring_location_y) - activity.noiseChart
-                                    .getBaseline()) / 10);
+                                    .getBaseValue()) / 10);
                     activity.noiseChart.postInvalidate();
                     activity.sampleCount = 0;
                     // After totalTimes rounds the scan stops and the button reads Start again.
                     // timesDone returns to 0 so a new scan begins at round one.
-                    if (activity.timesDone == activity.totalTimes) {
+                    if (activity.timesDone == activity.noiseTimes) {
                         Log.v(TAG, "mNoiseScanFinished ");
-                        activity.startButton
+                        activity.noiseScanButton
                                 .setText("Start");
                         activity.noiseScanning = false;
-                        activity.stopNoiseScan();
+                        activity.stopSavingRssiLog();
                         activity.timesDone = 0;
                     }
                 }

@@ -20,12 +20,12 @@ final class PosMethodClickListener implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any other or missing TRIGGER-TYPE saves to AREA-POSMETHOD instead.
-        if ("PERIODIC".equals(this.activity.getConfig(this.activity.config, "TRIGGER-TYPE"))) {
-            this.activity.setConfig(this.activity.config, "PERIODIC-POSMETHOD",
+        if ("PERIODIC".equals(this.activity.getConfigValue(this.activity.gpsConfigFile, "TRIGGER-TYPE"))) {
+            this.activity.writeConfig(this.activity.gpsConfigFile, "PERIODIC-POSMETHOD",
                     this.activity.posMethodValues[which]);
         }
         else {
-            this.activity.setConfig(this.activity.config,
+            this.activity.writeConfig(this.activity.gpsConfigFile,
                     "AREA-POSMETHOD", this.activity.posMethodValues[which]);
         }
         // The clicked index selects from both posMethodValues and the label array, so the two must

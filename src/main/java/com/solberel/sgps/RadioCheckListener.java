@@ -30,22 +30,22 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
         if (radiogroup == activity.suplModeGroup)
         {
             if (checkedId == activity.suplModeIds[0]) {
-                activity.setConfigValue(activity.suplConfig, "SUPL-MODE", "standalone");
+                activity.writeConfig(activity.gpsConfigFile, "SUPL-MODE", "standalone");
             } else if (checkedId == activity.suplModeIds[1]) {
-                activity.setConfigValue(activity.suplConfig, "SUPL-MODE", "msb");
+                activity.writeConfig(activity.gpsConfigFile, "SUPL-MODE", "msb");
             } else if (checkedId == activity.suplModeIds[2]) {
-                activity.setConfigValue(activity.suplConfig, "SUPL-MODE", "msa");
+                activity.writeConfig(activity.gpsConfigFile, "SUPL-MODE", "msa");
             }
         }
         else if (radiogroup == activity.setIdGroup)
         {
             if (checkedId == activity.setIdIds[0])
             {
-                activity.setConfigValue(activity.suplConfig, "SETID", "IPV4");
+                activity.writeConfig(activity.gpsConfigFile, "SETID", "IPV4");
             }
             else if (checkedId == activity.setIdIds[1])
             {
-                activity.setConfigValue(activity.suplConfig, "SETID", "IMSI");
+                activity.writeConfig(activity.gpsConfigFile, "SETID", "IMSI");
             }
         }
         else
@@ -54,12 +54,12 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
             {
                 if (checkedId == activity.accuracyUnitIds[0])
                 {
-                    activity.setConfigValue(activity.suplConfig, "ACCURACY-UNIT", "KVALUE");
+                    activity.writeConfig(activity.gpsConfigFile, "ACCURACY-UNIT", "KVALUE");
                     return;
                 }
                 if (checkedId == activity.accuracyUnitIds[1])
                 {
-                    activity.setConfigValue(activity.suplConfig, "ACCURACY-UNIT", "METER");
+                    activity.writeConfig(activity.gpsConfigFile, "ACCURACY-UNIT", "METER");
                     return;
                 }
             }
@@ -72,15 +72,15 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
                     // type shows that type's method, not the one last shown.
                     if (checkedId == activity.triggerTypeIds[0])
                     {
-                        activity.setConfigValue(activity.suplConfig, "TRIGGER-TYPE", "PERIODIC");
-                        posMethod = activity.getConfigValue(activity.suplConfig, "PERIODIC-POSMETHOD");
+                        activity.writeConfig(activity.gpsConfigFile, "TRIGGER-TYPE", "PERIODIC");
+                        posMethod = activity.getConfigValue(activity.gpsConfigFile, "PERIODIC-POSMETHOD");
                         activity.areaTriggerLayout.setVisibility(View.GONE);
                         activity.periodicTriggerLayout.setVisibility(View.VISIBLE);
                     }
                     else if (checkedId == activity.triggerTypeIds[1])
                     {
-                        activity.setConfigValue(activity.suplConfig, "TRIGGER-TYPE", "AREA");
-                        posMethod = activity.getConfigValue(activity.suplConfig, "AREA-POSMETHOD");
+                        activity.writeConfig(activity.gpsConfigFile, "TRIGGER-TYPE", "AREA");
+                        posMethod = activity.getConfigValue(activity.gpsConfigFile, "AREA-POSMETHOD");
                         activity.areaTriggerLayout.setVisibility(View.VISIBLE);
                         activity.periodicTriggerLayout.setVisibility(View.GONE);
                     }
@@ -98,7 +98,7 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
                         int index = Arrays.asList(options).indexOf(posMethod);
                         options = activity.posMethodLabels;
                         String label = (String)Arrays.asList(options).get(index);
-                        activity.posMethodView.setText(label);
+                        activity.posMethodText.setText(label);
                         return;
                     }
                 }
@@ -106,12 +106,12 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
                 {
                     if (checkedId == activity.signIds[0])
                     {
-                        activity.setConfigValue(activity.suplConfig, "SIGN", "NORTH");
+                        activity.writeConfig(activity.gpsConfigFile, "SIGN", "NORTH");
                         return;
                     }
                     if (checkedId == activity.signIds[1])
                     {
-                        activity.setConfigValue(activity.suplConfig, "SIGN", "SOUTH");
+                        activity.writeConfig(activity.gpsConfigFile, "SIGN", "SOUTH");
                         return;
                     }
                 }

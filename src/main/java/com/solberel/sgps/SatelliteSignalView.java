@@ -24,7 +24,7 @@ public class SatelliteSignalView extends View
 	private Paint borderPaint;
 	private Paint textPaint;
 	private Paint backgroundPaint;
-	private SatelliteStatusSource satelliteSource;
+	private ScanCalculator satelliteSource;
 	private int satelliteCount;
 	/**
 	 * Buffers sized for 352 entries; usedMask holds 11 × 32 = 352 bits, one for each PRN from 1 to
@@ -95,7 +95,7 @@ public class SatelliteSignalView extends View
 		}
 	}
 
-	public void setSatelliteSource(SatelliteStatusSource satellitesource)
+	public void setSatelliteSource(ScanCalculator satellitesource)
 	{
 		satelliteSource = satellitesource;
 	}

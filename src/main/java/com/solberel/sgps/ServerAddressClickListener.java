@@ -29,8 +29,8 @@ final class ServerAddressClickListener implements android.content.DialogInterfac
         String[] adds = address.split(":");
         Log.d("SGPS/Activity", "address = "+adds[0]+", port is "+adds[1]);
         
-        this.activity.setConfig(this.activity.config, "SERVER-ADDRESS", adds[0]);
-        this.activity.setConfig(this.activity.config, "SERVER-PORT", adds[1]);
+        this.activity.writeConfig(this.activity.gpsConfigFile, "SERVER-ADDRESS", adds[0]);
+        this.activity.writeConfig(this.activity.gpsConfigFile, "SERVER-PORT", adds[1]);
         this.activity.serverAddressField.setText(adds[0]);
         this.activity.serverPortField.setText(adds[1]);
     }

@@ -20,7 +20,7 @@ final class SettingCheckedListener implements
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        this.activity.setConfig(this.activity.config, this.key,
+        this.activity.writeConfig(this.activity.gpsConfigFile, this.key,
                 isChecked ? "TRUE" : "FALSE");
     }
 }

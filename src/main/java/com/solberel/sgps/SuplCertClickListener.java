@@ -24,6 +24,6 @@ final class SuplCertClickListener implements android.content.DialogInterface.OnC
         Log.d("SGPS/Activity", this.text.getText().toString());
         // The text is saved exactly as typed, with no trimming or checking.
         String value = this.text.getText().toString();
-        this.activity.setConfig(this.activity.config, "SUPL-CER", value);
+        this.activity.writeConfig(this.activity.gpsConfigFile, "SUPL-CER", value);
     }
 }

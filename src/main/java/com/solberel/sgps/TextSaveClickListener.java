@@ -28,7 +28,7 @@ final class TextSaveClickListener implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String value = this.text.getText().toString();
-        this.activity.setConfig(this.activity.config, this.key, value);
+        this.activity.writeConfig(this.activity.gpsConfigFile, this.key, value);
         this.view.setText(value);
 
         // Only the SERVER-ADDRESS and SERVER-PORT keys raise the restart_sgps toast. The match is

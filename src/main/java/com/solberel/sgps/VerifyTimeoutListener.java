@@ -19,7 +19,7 @@ final class VerifyTimeoutListener implements AdapterView.OnItemSelectedListener 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        this.activity.setConfig(this.activity.config, "VERIFY-TIMEOUT", String.valueOf(position+1));
+        this.activity.writeConfig(this.activity.gpsConfigFile, "VERIFY-TIMEOUT", String.valueOf(position+1));
     }
 
     /**

@@ -95,6 +95,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     AlertDialog.Builder dialogBuilder;
     AlertDialog exceedPeriodDialog;
     AlertDialog promptDialog;
+    private Dialog stoppingDialog;
     Toast currentToast;
     Toast locationToast;
     Timer modeTimer;
@@ -1103,8 +1104,9 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         exceedPeriodDialog = null;
         continueAfterExceed = false;
         autoTestHandler.obtainMessage(1080, limit, startMode).sendToTarget();
+        runOnUiThreadAndWait(() -> Log.d(TAG, "exceed period asked"));
         try {
-            while (isGpsTestRunning() && (exceedPeriodDialog == null || exceedPeriodDialog.isShowing())) {
+            while (isGpsTestRunning() && exceedPeriodDialog != null && exceedPeriodDialog.isShowing()) {
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
@@ -1136,7 +1138,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         runOnUiThread(() -> {
             gpsTestStopping = false;
             finishAutoTest();
-            removeDialog(0);
+            dismissStoppingDialog();
         });
     }
 
@@ -1255,7 +1257,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         handler.removeMessages(1003);
         autoTransferRunning = false;
         autoTransferStopping = false;
-        removeDialog(0);
+        dismissStoppingDialog();
         autoTestHandler.obtainMessage(1008, 1, 0).sendToTarget();
         if (exceeded) {
             autoTestHandler.obtainMessage(1080, autoTransferCycles, 0).sendToTarget();
@@ -1383,12 +1385,20 @@ public class SgpsActivity extends Activity implements ScanCalculator {
 
     // ---- Dialogs ----
 
+    /** Dialog 0 ("stopping…") shows until a run has stopped. */
+    private void dismissStoppingDialog() {
+        if (stoppingDialog != null) {
+            stoppingDialog.dismiss();
+        }
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 0) {
             ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(getString(R.string.stopping));
             dialog.setCancelable(false);
+            stoppingDialog = dialog;
             return dialog;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -178,7 +178,7 @@ final class ActivityHandler extends Handler {
                     float fm95Ttff = 0.0F;
 
                     // Each used or viewed average is the sum of its samples over
-                    // satelliteSampleCount; with no samples they all stay 0.0.
+                    // satelliteTestCount; with no samples they all stay 0.0.
                     if(activity.satelliteTestCount > 0) {
                         fSateInusedAve = (float)activity.sumOf(activity.totalInUsedNums) / (float)activity.satelliteTestCount;
                         fSateViewAve = (float)activity.sumOf(activity.totalViewNums) / (float)activity.satelliteTestCount;
@@ -191,7 +191,7 @@ final class ActivityHandler extends Handler {
                     }
 
                     // The tracking average divides by its own sample count, not by
-                    // satelliteSampleCount.
+                    // satelliteTestCount.
                     if(activity.trackingTestCount != 0)
                         fSateTrackingAve = (float)activity.sumOf(activity.trackingOnlyNums) / (float)activity.trackingTestCount;
 

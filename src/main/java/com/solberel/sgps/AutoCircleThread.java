@@ -2,7 +2,7 @@
  * Runs an automated cycle on a worker thread through each checked mode box, in order 0 to 3. For
  * every checked mode it resets the activity's shared buffers and ranges, prepares the mode, then
  * runs up to activity.autoTestTimes timed rounds. Between modes it stops logging, messages the activity's
- * handler and waits delaySeconds. All state lives on the activity, and isRunning() is checked at
+ * handler and waits autoTestInterval. All state lives on the activity, and isGpsTestRunning() is checked at
  * every loop level so an outside stop ends the cycle.
  */
 package com.solberel.sgps;
@@ -37,7 +37,7 @@ class AutoCircleThread extends Thread {
             for (int i = 0; i < 4 && this.activity.isGpsTestRunning(); i++) {
                 if (cb[i].isChecked()) {
 
-                    // An NMEA log file is created only while nmeaLogButton is disabled. A false
+                    // An NMEA log file is created only while nmeaStartButton is disabled. A false
                     // return is just logged, and the mode still runs.
                     if (!this.activity.nmeaStartButton.isEnabled()) {
                         if (!this.activity.createFileForSavingNmeaLog()) {
@@ -112,7 +112,7 @@ class AutoCircleThread extends Thread {
                     this.activity.collecting = true;
 
                     for (int round = 0; round < this.activity.autoTestTimes && this.activity.isGpsTestRunning(); round++) {
-                        // timesRun counts from one: with times = 3 it takes the values 1, 2 and 3.
+                        // currentTestNumber counts from one: with autoTestTimes = 3 it takes the values 1, 2 and 3.
                         this.activity.currentTestNumber = round + 1;
                         this.activity.ttffTimedOut = false;
                         this.activity.beginRound(i, round + 1);
@@ -131,7 +131,7 @@ class AutoCircleThread extends Thread {
                             Long endTime = Calendar.getInstance().getTime().getTime() / 1000;
 
                             // A stop request ends only the current round. The outer loop then
-                            // starts the next round unless isRunning() has turned false.
+                            // starts the next round unless isGpsTestRunning() has turned false.
                             if (this.activity.stopRequested)
                                 break;
 
@@ -161,7 +161,7 @@ class AutoCircleThread extends Thread {
                     }
 
                     // After the last round, the current value is reset and logging is stopped
-                    // before the handler is told. The thread then pauses delaySeconds before the
+                    // before the handler is told. The thread then pauses autoTestInterval before the
                     // next checked mode.
                     this.activity.currentValue = 0.0f;
 

@@ -39,7 +39,7 @@ final class ControlClickListener implements View.OnClickListener {
             // arg1 is 1.
             activity.gpsTestStartButton.setEnabled(false);
             Log.d("SGPS/Activity", "GPSTest Start button is pressed");
-            // Message 1002 is posted to mainHandler 200 ms later, and every reset branch below
+            // Message 1002 is posted to handler 200 ms later, and every reset branch below
             // ends with the same delayed post.
             activity.handler.sendEmptyMessageDelayed(1002, 200);
             activity.startGpsTest();

@@ -252,7 +252,7 @@ final class GpsStatusListener implements GpsStatus.Listener
             // Tracking-only counts use their own index, trackingTestCount, which advances together
             // with satelliteTestCount.
             activity.trackingOnlyNums[activity.trackingTestCount] = trackingOnlyNum;
-            // Slots advance only while satelliteTestCount is below currentTimes; once it reaches
+            // Slots advance only while satelliteTestCount is below currentTestNumber; once it reaches
             // that value, later snapshots overwrite the same slot.
             if(activity.satelliteTestCount < activity.currentTestNumber)
             {

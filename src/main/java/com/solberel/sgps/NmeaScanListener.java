@@ -2,7 +2,7 @@
  * Receives every NMEA sentence and works through the shared state of SgpsActivity in a fixed
  * order. It shows the version once, feeds a recorder, tracks fix time, records or logs the
  * sentence, and runs a noise scan. The noise scan parses RSSI sentences and plots up to the latest
- * 60 samples in decibels. After sampleLimit samples it prints the average, and after totalTimes
+ * 60 samples in decibels. After sampleLimit samples it prints the average, and after noiseTimes
  * rounds it ends the scan.
  */
 package com.solberel.sgps;
@@ -48,8 +48,8 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
         }
         if (activity.savingNmeaLog) {
             activity.appendNmea(nmea);
-            // appendNmea runs for every sentence while recording. The log buffer and the posted
-            // logRunnable run only when logEnabled is also set, once per sentence.
+            // appendNmea runs for every sentence while savingNmeaLog. The log buffer and the posted
+            // logRunnable run only when secondTabVisible is also set, once per sentence.
             if (SgpsActivity.secondTabVisible) {
                 activity.nmeaLogText.append(nmea);
                 activity.handler.post(activity.logRunnable);
@@ -58,7 +58,7 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
         // Only handle RSSI sentences while a noise scan is still running
         if (activity.noiseScanning && activity.timesDone < activity.noiseTimes && activity.sampleCount < activity.sampleLimit) {
             if (nmea.contains("RD_RSSI")) {
-                // The text typed in rssiInput is parsed on every redraw as the chart's third
+                // The text typed in noiseMaxYEdit is parsed on every redraw as the chart's third
                 // argument. The fourth argument is a tenth of its gap to the chart baseline, so
                 // 150 and 50 give 10.
                 String staring_location_y = activity.noiseMaxYEdit.getText().toString();
@@ -163,7 +163,7 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                                     .getBaseValue()) / 10);
                     activity.noiseChart.postInvalidate();
                     activity.sampleCount = 0;
-                    // After totalTimes rounds the scan stops and the button reads Start again.
+                    // After noiseTimes rounds the scan stops and the button reads Start again.
                     // timesDone returns to 0 so a new scan begins at round one.
                     if (activity.timesDone == activity.noiseTimes) {
                         Log.v(TAG, "mNoiseScanFinished ");

@@ -1,6 +1,6 @@
 /*
- * Turns radio-button choices on the SUPL settings screen into text values stored in suplConfig
- * through setConfigValue. The group is found by comparing the RadioGroup reference with the
+ * Turns radio-button choices on the SUPL settings screen into text values stored in gpsConfigFile
+ * through writeConfig. The group is found by comparing the RadioGroup reference with the
  * activity's fields, and the checked id is matched by position against that group's id array, so
  * each id array must list its buttons in the same order as the values written here. The
  * trigger-type group also swaps which trigger layout is shown and refreshes the displayed

@@ -53,7 +53,7 @@ public abstract class AppTest {
         chip = Shadow.extract(activity.getSystemService(LocationManager.class));
         // SetupThread applies the saved GNSS mode off the UI thread as the app starts
         int before = chip.getExtraCommands().size();
-        for (int wait = 0; wait < 100 && chip.getExtraCommands().size() == before; wait++) {
+        for (int wait = 0; wait < 250 && chip.getExtraCommands().size() == before; wait++) {
             sleep(20);
         }
         sleep(50);

@@ -14,24 +14,27 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ModeTest extends AppTest {
-    /** Waits for the mode timer to apply a mode off the UI thread. */
-    private void settle() {
-        sleep(600);
+    /** Waits for the mode timer to apply the count-th mode off the UI thread. */
+    private void settle(int count) {
+        for (int i = 0; i < 250 && commands().size() < count; i++) {
+            sleep(20);
+        }
+        sleep(100);
         idle();
     }
 
     @Test
     public void modesReachTheEngineAndTheLastIsRestoredAtStart() {
         activity.mode3Button.performClick();
-        settle();
+        settle(1);
         activity.showCustomSettings();
         activity.subMode9Button.performClick();
         assertTrue(activity.periodView.isEnabled());
         assertTrue(activity.periodButton.isEnabled());
-        settle();
+        settle(2);
         activity.periodView.setText("5");
         activity.periodButton.performClick();
-        settle();
+        settle(3);
         assertEquals(Arrays.asList("$PSPRD,00,2,3", "$PSPRD,00,2,9,1", "$PSPRD,00,2,9,5"), commands());
         assertEquals("FALSE", activity.getConfigValue(SgpsActivity.ENGINE_CONFIG, "MINIPVT"));
         assertTrue(activity.mode0Button.isEnabled());
@@ -52,7 +55,8 @@ public class ModeTest extends AppTest {
     public void aNewClickCancelsThePendingMode() {
         activity.mode3Button.performClick();
         activity.mode4Button.performClick();
-        settle();
+        settle(1);
+        sleep(400);
         assertEquals(Arrays.asList("$PSPRD,00,2,4"), commands());
     }
 

@@ -97,7 +97,7 @@ public class SettingsTest extends AppTest {
         button(R.id.cp_auto_reset_check).setChecked(true);
         button(R.id.emergency_check).setChecked(true);
         button(R.id.ext_addr_enable).setChecked(true);
-        activity.extAddrEdit.setText(" 10.0.0.1 ");
+        activity.extAddrEdit.setText(" ext.example ");
         activity.extAddrSaveButton.performClick();
         button(R.id.mlc_num_enable).setChecked(true);
         activity.mlcNumEdit.setText("12345");
@@ -110,7 +110,7 @@ public class SettingsTest extends AppTest {
         activity.verifyTimeoutSpinner.setSelection(4);
         idle();
         String[][] expected = {{"CER-VERIFY", "TRUE"}, {"", "TRUE"}, {"CP-AUTORESET", "TRUE"},
-                {"EMERGENCY-ENABLE", "TRUE"}, {"ExtAddr Enable", "TRUE"}, {"EXTERNAL-ADDRESS", "10.0.0.1"},
+                {"EMERGENCY-ENABLE", "TRUE"}, {"ExtAddr Enable", "TRUE"}, {"EXTERNAL-ADDRESS", "ext.example"},
                 {"MlcNum Enable", "TRUE"}, {"MLC-NUMBER", "12345"}, {"SUPL-MODE", "msa"}, {"SETID", "IMSI"},
                 {"ACCURACY-UNIT", "METER"}, {"SIGN", "SOUTH"}, {"MPM", "ASSISTANCE"}, {"SIM-PREFER", "SIM2"},
                 {"CONTROL-PLANE", "TRUE"}, {"NOTIFY-TIMEOUT", "3"}, {"VERIFY-TIMEOUT", "5"}};

@@ -629,13 +629,13 @@ public class SgpsActivity extends Activity implements ScanCalculator {
             }
         }
         String imageMode = getConfigValue(ENGINE_CONFIG, "GPS-IMG-MODE");
-        if ("GNSSBDMODEM".equals(imageMode)) {
-            gnssBdModemRadio.setChecked(true);
-            gnssBdModemRadio.performClick();
-        } else if ("GNSSMODEM".equals(imageMode)) {
-            gnssModemRadio.setChecked(true);
-            gnssModemRadio.performClick();
-        }
+        boolean bdModem = "GNSSBDMODEM".equals(imageMode);
+        gnssBdModemRadio.setChecked(bdModem);
+        gnssModemRadio.setChecked("GNSSMODEM".equals(imageMode));
+        gnssModemPrimaryOption.setEnabled(!bdModem);
+        gnssModemSecondaryOption.setEnabled(!bdModem);
+        bdModemPrimaryOption.setEnabled(bdModem);
+        bdModemSecondaryOption.setEnabled(bdModem);
         selectTimeout(notifyTimeoutSpinner, "NOTIFY-TIMEOUT");
         selectTimeout(verifyTimeoutSpinner, "VERIFY-TIMEOUT");
         for (int i = 0; i < TEXT_KEYS.length; i++) {

@@ -592,21 +592,9 @@ public class SgpsActivity extends Activity implements ScanCalculator {
                 {R.id.ext_addr_enable, gpsConfigFile, "ExtAddr Enable"}, {R.id.mlc_num_enable, gpsConfigFile, "MlcNum Enable"},
                 {R.id.emergency_check, gpsConfigFile, "EMERGENCY-ENABLE"}, {R.id.roaming_check, gpsConfigFile, "ROAMING-ENABLE"},
                 {R.id.reset_default_toggle, gpsConfigFile, "RESET-DEFAULT"}};
+        // The views these options enable start disabled, as their boxes start unchecked
         for (Object[] check : checks) {
-            boolean on = "TRUE".equals(getConfigValue((String) check[1], (String) check[2]));
-            CompoundButton button = checkBox((Integer) check[0]);
-            button.setChecked(on);
-            if (check[2].equals("CER-VERIFY")) {
-                cerVerifyOption.setEnabled(on);
-            } else if (check[2].equals("")) {
-                blankKeyOption.setEnabled(on);
-            } else if (check[2].equals("ExtAddr Enable")) {
-                extAddrEdit.setEnabled(on);
-                extAddrSaveButton.setEnabled(on);
-            } else if (check[2].equals("MlcNum Enable")) {
-                mlcNumEdit.setEnabled(on);
-                mlcNumSaveButton.setEnabled(on);
-            }
+            checkBox((Integer) check[0]).setChecked("TRUE".equals(getConfigValue((String) check[1], (String) check[2])));
         }
         boolean suplV2 = "v2.0.0".equals(getConfigValue(gpsConfigFile, "SUPL-VERSION"));
         checkBox(R.id.supl_version_check).setChecked(suplV2);

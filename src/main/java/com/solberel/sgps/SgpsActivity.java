@@ -637,11 +637,12 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         }
     }
 
+    /** The spinners list 1, 2, 3 … in order, so a stored value's entry is its position. */
     private void selectTimeout(Spinner spinner, String key) {
-        String value = getConfigValue(gpsConfigFile, key);
-        if (value != null && value.matches("\\d+") && Integer.parseInt(value) >= 1
-                && Integer.parseInt(value) <= spinner.getCount()) {
-            spinner.setSelection(Integer.parseInt(value) - 1, false);
+        int index = Arrays.asList(getResources().getStringArray(R.array.timeout_seconds))
+                .indexOf(getConfigValue(gpsConfigFile, key));
+        if (index >= 0) {
+            spinner.setSelection(index, false);
         }
     }
 

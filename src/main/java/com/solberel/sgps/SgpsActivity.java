@@ -186,7 +186,6 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     int minGlonassView = 100, maxGlonassView;
     int minBeidouInUsed = 100, maxBeidouInUsed;
     int minBeidouView = 100, maxBeidouView;
-    private File autoTestLogFile;
     private OutputStream autoTestLog;
 
     // Auto transfer
@@ -1003,7 +1002,6 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         referenceLocation = new Location("gps");
         referenceLocation.setLatitude(referenceLatitude);
         referenceLocation.setLongitude(referenceLongitude);
-        autoTestLogFile = null;
         autoTestResultView.setText("");
         gpsTestRunning = true;
         gpsTestStopping = false;
@@ -1132,11 +1130,8 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     }
 
     boolean createFileForSavingAutoTestLog() {
-        if (autoTestLogFile == null) {
-            autoTestLogFile = logFile("GPSTest_");
-        }
         close(autoTestLog);
-        autoTestLog = openLog(autoTestLogFile);
+        autoTestLog = openLog(logFile("GPSTest_"));
         return autoTestLog != null;
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 public class GpsTestTest extends AppTest {
@@ -87,24 +88,32 @@ public class GpsTestTest extends AppTest {
         assertEquals("delete_aiding_data [rti]", resetsSent[1]);
         assertEquals("delete_aiding_data [ephemeris, health, iono, position, time, utc]", resetsSent[2]);
         File[] logs = activity.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("GPSTest_"));
-        assertEquals(1, logs.length);
-        String log = read(logs[0]);
-        assertEquals(2, log.split("SGPS Autotest").length - 1);
-        assertTrue(log.contains("Refence input Latitude : 31.2304 Longitude : 121.4737"));
-        assertTrue(log.matches("(?s).*\n1 31\\.2314 121\\.4737 1\\d\\d\\.\\d+ 3:41 9:35 17:20 1\\.0 -?\\d+ Hot\n.*"));
-        assertTrue(log.matches("(?s).*\n2 31\\.2324 121\\.4737 2\\d\\d\\.\\d+ 3:41 9:35 17:20 3\\.0 -?\\d+ Hot\n.*"));
-        assertTrue(log.contains("\n1   N/A\n"));
-        assertTrue(log.matches("(?s).*\n2 31\\.2304 121\\.4737 0\\.0 3:41 9:35 17:20 2\\.0 -?\\d+ Cold\n.*"));
-        String[] summaries = log.split("TTFF timeoutTimes");
-        assertEquals(3, summaries.length);
-        assertTrue(summaries[1].contains("Success rate          1.0"));
-        assertTrue(summaries[1].contains("Average TTFF(s)       2.0"));
-        assertTrue(summaries[1].contains("maxTtff is            3.0"));
-        assertTrue(summaries[1].contains("USE(TOT)       2        2         2.0"));
-        assertTrue(summaries[1].contains("VIEW(GPS)     3         3         3.0"));
-        assertTrue(summaries[2].startsWith("     1\nTotle times           2\nSuccess rate          0.5"));
-        assertTrue(summaries[2].contains("Average TTFF(s)       2.0"));
-        assertTrue(summaries[2].contains("Average distance(m)   0.0"));
+        assertEquals(2, logs.length);
+        Arrays.sort(logs);
+        String hot = read(logs[0]);
+        String cold = read(logs[1]);
+        for (String log : new String[] {hot, cold}) {
+            assertTrue(log.startsWith("SGPS Autotest"));
+            assertEquals(1, log.split("SGPS Autotest").length - 1);
+            assertTrue(log.contains("Refence input Latitude : 31.2304 Longitude : 121.4737"));
+            assertEquals(2, log.split("TTFF timeoutTimes").length);
+        }
+        assertTrue(hot.matches("(?s).*\n1 31\\.2314 121\\.4737 1\\d\\d\\.\\d+ 3:41 9:35 17:20 1\\.0 -?\\d+ Hot\n.*"));
+        assertTrue(hot.matches("(?s).*\n2 31\\.2324 121\\.4737 2\\d\\d\\.\\d+ 3:41 9:35 17:20 3\\.0 -?\\d+ Hot\n.*"));
+        assertFalse(hot.contains("Cold"));
+        assertTrue(cold.contains("\n1   N/A\n"));
+        assertTrue(cold.matches("(?s).*\n2 31\\.2304 121\\.4737 0\\.0 3:41 9:35 17:20 2\\.0 -?\\d+ Cold\n.*"));
+        assertFalse(cold.contains("Hot"));
+        String hotSummary = hot.split("TTFF timeoutTimes")[1];
+        assertTrue(hotSummary.contains("Success rate          1.0"));
+        assertTrue(hotSummary.contains("Average TTFF(s)       2.0"));
+        assertTrue(hotSummary.contains("maxTtff is            3.0"));
+        assertTrue(hotSummary.contains("USE(TOT)       2        2         2.0"));
+        assertTrue(hotSummary.contains("VIEW(GPS)     3         3         3.0"));
+        String coldSummary = cold.split("TTFF timeoutTimes")[1];
+        assertTrue(coldSummary.startsWith("     1\nTotle times           2\nSuccess rate          0.5"));
+        assertTrue(coldSummary.contains("Average TTFF(s)       2.0"));
+        assertTrue(coldSummary.contains("Average distance(m)   0.0"));
         assertTrue(text(activity.autoTestResultView).startsWith("1    N/A\n2     31.230400    121.473701     0.00     2.0\n"));
     }
 

@@ -117,7 +117,7 @@ final class ActivityHandler extends Handler {
                              .append(SgpsActivity.sDateFormat.format(new Date(System.currentTimeMillis())))
                              .append("  ").append(activity.autoTestTimes)
                              .append(" times interval : ").append(activity.autoTestInterval)
-                             .append(" Mode : ").append('\n');
+                             .append(" Mode : ").append(activity.getModeString()).append('\n');
                 // A reference coordinate of 360 or more serves as the not-set marker; this header
                 // calls it unavailable only when both values are at or above 360, while the record
                 // case drops the distance when either one is.

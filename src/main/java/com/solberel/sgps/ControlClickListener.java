@@ -384,10 +384,11 @@ final class ControlClickListener implements View.OnClickListener {
                         Log.i("SGPS/Activity", "createFileForSavingRSSILog return false");
                         return;
                     } else {
-                        // Arming stores the parsed period and times, zeroes both counters and sets
-                        // noiseScanning. Max Y is checked but not stored here.
+                        // Arming stores the parsed period, times and max Y, zeroes both counters
+                        // and sets noiseScanning.
                         activity.sampleLimit = Integer.parseInt(sPeriod);
                         activity.noiseTimes = Integer.parseInt(sTimes);
+                        activity.noiseMaxY = Integer.parseInt(sMaxY);
                         activity.sampleCount = 0;
                         activity.timesDone = 0;
                         activity.noiseScanButton.setText("Stop");

@@ -120,12 +120,12 @@ class LineGraphicView extends View
 	{
 		for(int i = 0; i < divisions + 1; i++)
 		{
-			// Lines are spaced graphHeight / divisions apart, working up from the bottom, and the
-			// width is rounded down to 60 equal steps so that lines end on the last vertical line.
-			// Example: maxValue 100 and scale 10 give 5 divisions labelled 50 to 100, spaced 56 px
-			// apart when graphHeight is 280.
-			canvas.drawLine(leftMargin, graphHeight - (graphHeight / divisions) * i + topMargin, leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * 60, graphHeight - (graphHeight / divisions) * i + topMargin, paint);
-			drawLabel(String.valueOf(scale * i + 50), leftMargin / 2 - 15, graphHeight - (graphHeight / divisions) * i + topMargin, canvas);
+			// Each line sits at the height of its labelled value, scale apart, working up from the
+			// bottom, and the width is rounded down to 60 equal steps so that lines end on the last
+			// vertical line. Example: maxValue 100 and scale 10 give 5 divisions labelled 50 to 100,
+			// spaced 56 px apart when graphHeight is 280.
+			canvas.drawLine(leftMargin, graphHeight - graphHeight * scale * i / (maxValue - 50) + topMargin, leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * 60, graphHeight - graphHeight * scale * i / (maxValue - 50) + topMargin, paint);
+			drawLabel(String.valueOf(scale * i + 50), leftMargin / 2 - 15, graphHeight - graphHeight * scale * i / (maxValue - 50) + topMargin, canvas);
 		}
 
 	}

@@ -58,10 +58,10 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
         // Only handle RSSI sentences while a noise scan is still running
         if (activity.noiseScanning && activity.timesDone < activity.noiseTimes && activity.sampleCount < activity.sampleLimit) {
             if (nmea.contains("RD_RSSI")) {
-                // The text typed in noiseMaxYEdit is parsed on every redraw as the chart's third
-                // argument. The fourth argument is a tenth of its gap to the chart baseline, so
-                // 150 and 50 give 10.
-                String staring_location_y = activity.noiseMaxYEdit.getText().toString();
+                // The max Y checked when the scan was armed is the chart's third argument. The
+                // fourth argument is a tenth of its gap to the chart baseline, so 150 and 50
+                // give 10.
+                String staring_location_y = String.valueOf(activity.noiseMaxY);
 
                 // The RSSI value is the second comma-separated field, trimmed before parsing.
                 String[] words = nmea.split(",");

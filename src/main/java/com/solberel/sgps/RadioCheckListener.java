@@ -84,8 +84,9 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
                         activity.areaTriggerLayout.setVisibility(View.VISIBLE);
                         activity.periodicTriggerLayout.setVisibility(View.GONE);
                     }
-                    // A missing value leaves the label showing whatever it showed before.
-                    if (posMethod == null)
+                    // A missing or unknown value, or a cleared group, leaves the label showing
+                    // whatever it showed before.
+                    if (!Arrays.asList(activity.posMethodValues).contains(posMethod))
                     {
                         return;
                     } else

@@ -200,6 +200,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     private OutputStream nmeaLog;
     boolean noiseScanning;
     int noiseTimes;
+    int noiseMaxY;
     int sampleLimit;
     int sampleCount;
     int timesDone;

@@ -32,6 +32,7 @@ public class NoiseScanTest extends AppTest {
         activity.sgpsSwitch.setChecked(true);
         arm("3", "2", "150");
         assertEquals("Stop", text(activity.noiseScanButton));
+        activity.noiseMaxYEdit.setText("");
         int[] values = {100, 1000, 10, 10, 100, 1000};
         for (int value : values) {
             rssi(value);

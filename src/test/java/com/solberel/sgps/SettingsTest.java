@@ -135,6 +135,8 @@ public class SettingsTest extends AppTest {
         assertEquals("INSIDE", text(activity.areaTypeText));
         ((RadioButton) activity.findViewById(R.id.trigger_periodic)).setChecked(true);
         assertEquals("MS-Based", text(activity.posMethodText));
+        activity.triggerTypeGroup.clearCheck();
+        assertEquals("MS-Based", text(activity.posMethodText));
         shadowOf(dialog(activity.showDialog101Button)).clickOnItem(3);
         assertEquals("NOTIFY-VERIFY-DENY", agps("NI-TEST"));
         typeInto(activity.showDialog104Button, "cert.pem");

@@ -3,7 +3,7 @@
  * the clicked view against the activity's button and radio fields in turn. Start and reset buttons
  * build a Bundle of boolean flags such as ephemeris or position, pass it to resetGps, then post a
  * delayed message to the activity's main handler. Stop buttons use stopping flags on the activity
- * so that a repeat click is ignored. Debug toggles flip string properties through SgpsProperties
+ * so that a repeat click is ignored. Debug toggles flip string properties through SystemProperties
  * and relabel their button, and radio buttons save a start-mode index in SharedPreferences. The
  * noise-scan button checks its three text fields before it arms a scan.
  */
@@ -11,6 +11,7 @@ package com.solberel.sgps;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemProperties;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -210,63 +211,63 @@ final class ControlClickListener implements View.OnClickListener {
             // Each debug toggle reads the current property with a default, writes the opposite
             // value and shows the label for the next action. Here an unset property counts as "0",
             // so the first click writes "1".
-            if (SgpsProperties.get("debug.dbg2socket", "0").equals("0")) {
+            if (SystemProperties.get("debug.dbg2socket", "0").equals("0")) {
                 activity.dbgSocketButton.setText(R.string.nmea_debug_dbg_stop);
-                SgpsProperties.set("debug.dbg2socket", "1");
+                SystemProperties.set("debug.dbg2socket", "1");
             } else {
                 activity.dbgSocketButton.setText(R.string.nmea_debug_dbg_start);
-                SgpsProperties.set("debug.dbg2socket", "0");
+                SystemProperties.set("debug.dbg2socket", "0");
             }
         } else if (v == activity.nmeaSocketButton) {
             Log.v("SGPS/Activity", "NMEA DbgNmea button is pressed");
-            if (SgpsProperties.get("debug.nmea2socket", "0").equals("0")) {
+            if (SystemProperties.get("debug.nmea2socket", "0").equals("0")) {
                 activity.nmeaSocketButton.setText(R.string.nmea_debug_nmea_stop);
-                SgpsProperties.set("debug.nmea2socket", "1");
+                SystemProperties.set("debug.nmea2socket", "1");
             } else {
                 activity.nmeaSocketButton.setText(R.string.nmea_debug_nmea_start);
-                SgpsProperties.set("debug.nmea2socket", "0");
+                SystemProperties.set("debug.nmea2socket", "0");
             }
         } else if (v == activity.dbgFileButton) {
             Log.v("SGPS/Activity", "NMEA DbgDbgFile is pressed");
-            if (SgpsProperties.get("debug.dbg2file", "0").equals("0")) {
+            if (SystemProperties.get("debug.dbg2file", "0").equals("0")) {
                 activity.dbgFileButton.setText(R.string.nmea_debug_dbg_file_stop);
-                SgpsProperties.set("debug.dbg2file", "1");
+                SystemProperties.set("debug.dbg2file", "1");
             } else {
                 activity.dbgFileButton.setText(R.string.nmea_debug_dbg_file_start);
-                SgpsProperties.set("debug.dbg2file", "0");
+                SystemProperties.set("debug.dbg2file", "0");
             }
         } else if (v == activity.debugDdmsButton) {
             Log.v("SGPS/Activity", "NMEA debug2ddms button is pressed");
             // debug_nmea works the other way round from the toggles above: it defaults to "1", and
             // the first click writes "0".
-            if (SgpsProperties.get("debug.debug_nmea", "1").equals("1")) {
+            if (SystemProperties.get("debug.debug_nmea", "1").equals("1")) {
                 activity.debugDdmsButton.setText(R.string.nmea_debug_debug_ddms_stop);
-                SgpsProperties.set("debug.debug_nmea", "0");
+                SystemProperties.set("debug.debug_nmea", "0");
             } else {
                 activity.debugDdmsButton.setText(R.string.nmea_debug_debug_ddms_start);
-                SgpsProperties.set("debug.debug_nmea", "1");
+                SystemProperties.set("debug.debug_nmea", "1");
             }
         } else if (v == activity.hotStillButton) {
             Log.v("SGPS/Activity", "Hot still button is pressed");
             // BEE_enabled also defaults to "1", so the first click writes "0" and shows the off
             // label.
-            if (SgpsProperties.get("BEE_enabled", "1").equals("1")) {
+            if (SystemProperties.get("BEE_enabled", "1").equals("1")) {
                 activity.hotStillButton.setText(R.string.mode_and_system_hot_still_off);
-                SgpsProperties.set("BEE_enabled", "0");
+                SystemProperties.set("BEE_enabled", "0");
             } else {
                 activity.hotStillButton.setText(R.string.mode_and_system_hot_still_on);
-                SgpsProperties.set("BEE_enabled", "1");
+                SystemProperties.set("BEE_enabled", "1");
             }
         } else if (v == activity.suplLogButton) {
             Log.v("SGPS/Activity", "supllog button is pressed");
             // This toggle tests for "1" rather than "0". Any value other than "1", the default
             // included, is treated as off and is set to "1".
-            if (SgpsProperties.get("SUPPLOG_enabled", "0").equals("1")) {
+            if (SystemProperties.get("SUPPLOG_enabled", "0").equals("1")) {
                 activity.suplLogButton.setText(R.string.mode_and_system_supplog_off);
-                SgpsProperties.set("SUPPLOG_enabled", "0");
+                SystemProperties.set("SUPPLOG_enabled", "0");
             } else {
                 activity.suplLogButton.setText(R.string.mode_and_system_supplog_on);
-                SgpsProperties.set("SUPPLOG_enabled", "1");
+                SystemProperties.set("SUPPLOG_enabled", "1");
             }
         } else if (v == activity.nmeaClearButton) {
             Log.v("SGPS/Activity", "NMEA Clear button is pressed");

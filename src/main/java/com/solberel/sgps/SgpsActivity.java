@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.os.SystemProperties;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -560,17 +561,17 @@ public class SgpsActivity extends Activity implements ScanCalculator {
 
     /** Labels of the property toggles follow the properties' current values. */
     private void showPropertyLabels() {
-        dbgSocketButton.setText("0".equals(SgpsProperties.get("debug.dbg2socket", "0"))
+        dbgSocketButton.setText("0".equals(SystemProperties.get("debug.dbg2socket", "0"))
                 ? R.string.nmea_debug_dbg_start : R.string.nmea_debug_dbg_stop);
-        nmeaSocketButton.setText("0".equals(SgpsProperties.get("debug.nmea2socket", "0"))
+        nmeaSocketButton.setText("0".equals(SystemProperties.get("debug.nmea2socket", "0"))
                 ? R.string.nmea_debug_nmea_start : R.string.nmea_debug_nmea_stop);
-        dbgFileButton.setText("0".equals(SgpsProperties.get("debug.dbg2file", "0"))
+        dbgFileButton.setText("0".equals(SystemProperties.get("debug.dbg2file", "0"))
                 ? R.string.nmea_debug_dbg_file_start : R.string.nmea_debug_dbg_file_stop);
-        debugDdmsButton.setText("1".equals(SgpsProperties.get("debug.debug_nmea", "1"))
+        debugDdmsButton.setText("1".equals(SystemProperties.get("debug.debug_nmea", "1"))
                 ? R.string.nmea_debug_debug_ddms_start : R.string.nmea_debug_debug_ddms_stop);
-        hotStillButton.setText("1".equals(SgpsProperties.get("BEE_enabled", "1"))
+        hotStillButton.setText("1".equals(SystemProperties.get("BEE_enabled", "1"))
                 ? R.string.mode_and_system_hot_still_on : R.string.mode_and_system_hot_still_off);
-        suplLogButton.setText("1".equals(SgpsProperties.get("SUPPLOG_enabled", "0"))
+        suplLogButton.setText("1".equals(SystemProperties.get("SUPPLOG_enabled", "0"))
                 ? R.string.mode_and_system_supplog_on : R.string.mode_and_system_supplog_off);
     }
 
@@ -1106,8 +1107,8 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     }
 
     void setLogOptions(int logMode, boolean enabled, boolean toFile) {
-        SgpsProperties.set("debug.gps.logmode", enabled ? String.valueOf(logMode) : "0");
-        SgpsProperties.set("debug.dbg2file", toFile ? "1" : "0");
+        SystemProperties.set("debug.gps.logmode", enabled ? String.valueOf(logMode) : "0");
+        SystemProperties.set("debug.dbg2file", toFile ? "1" : "0");
     }
 
     void stopLogging() {

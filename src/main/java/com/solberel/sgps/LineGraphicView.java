@@ -51,39 +51,39 @@ class LineGraphicView extends View
 	 * Pixel x of each of the 61 vertical slots, rebuilt on every draw; value index i is placed at
 	 * slot i.
 	 */
-	private ArrayList xPositions;
+	private ArrayList<Integer> xPositions;
 	private Point points[];
-	private ArrayList values;
-	private ArrayList labels;
+	private ArrayList<Double> values;
+	private ArrayList<String> labels;
 	private int scale;
 
-	public LineGraphicView(Context context1)
+	public LineGraphicView(Context context)
 	{
-		this(context1, null);
+		this(context, null);
 	}
 
-	public LineGraphicView(Context context1, AttributeSet attributeset)
+	public LineGraphicView(Context context, AttributeSet attrs)
 	{
-		super(context1, attributeset);
+		super(context, attrs);
 		lineStyle = Linestyle.Curve;
 		graphHeight = 0;
 		firstLayout = true;
 		topMargin = 40;
 		bottomMargin = 20;
-		xPositions = new ArrayList();
-		context = context1;
+		xPositions = new ArrayList<>();
+		this.context = context;
 		init();
 	}
 
 	private void init()
 	{
 		resources = context.getResources();
-		paint = new Paint(1);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		metrics = new DisplayMetrics();
-		((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+		((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 	}
 
-	protected void onSizeChanged(int i, int j, int k, int l)
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		// Sizes are captured only on the first size change, so later resizes keep the first width,
 		// height and margins. Example: a height of 400 gives graphHeight 400 - 20 - 100 = 280.
@@ -137,49 +137,45 @@ class LineGraphicView extends View
 		// label, so labels needs entries 0 to 6.
 		for(int i = 0; i < 61; i++)
 		{
-			xPositions.add(Integer.valueOf(leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * i));
+			xPositions.add(leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * i);
 			if(i % 10 == 0)
 			{
 				canvas.drawLine(leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * i, topMargin, leftMargin + ((viewWidth - leftMargin - rightMargin) / 60) * i, graphHeight + topMargin, paint);
-				drawLabel((String)labels.get(i / 10), (leftMargin + ((viewWidth - leftMargin - rightMargin)/60) * i) - 5, graphHeight + topMargin + 22, canvas);
+				drawLabel(labels.get(i / 10), (leftMargin + ((viewWidth - leftMargin - rightMargin)/60) * i) - 5, graphHeight + topMargin + 22, canvas);
 			}
 		}
 	}
 
 	private void drawCurve(Canvas canvas)
 	{
-		Point point = new Point();
-		Point point1 = new Point();
 		for(int i = 0; i < -1 + points.length; i++)
 		{
-			Point point2 = points[i];
-			Point point3 = points[i + 1];
+			Point start = points[i];
+			Point end = points[i + 1];
 			// Both control points share the segment's middle x and take the y of the nearer
 			// endpoint, so each segment leaves and enters its points horizontally and forms an
 			// S-shaped join.
-			int j = (point2.x + point3.x) / 2;
-			point = new Point();
-			point.y = point2.y;
-			point.x = j;
-			point1 = new Point();
-			point1.y = point3.y;
-			point1.x = j;
+			int midX = (start.x + end.x) / 2;
+			Point control1 = new Point();
+			control1.y = start.y;
+			control1.x = midX;
+			Point control2 = new Point();
+			control2.y = end.y;
+			control2.x = midX;
 			android.graphics.Path path = new android.graphics.Path();
-			path.moveTo(point2.x, point2.y);
-			path.cubicTo(point.x, point.y, point1.x, point1.y, point3.x, point3.y);
+			path.moveTo(start.x, start.y);
+			path.cubicTo(control1.x, control1.y, control2.x, control2.y, end.x, end.y);
 			canvas.drawPath(path, paint);
 		}
 	}
 
 	private void drawStraightLines(Canvas canvas)
 	{
-		Point point = new Point();
-		Point point1 = new Point();
 		for(int i = 0; i < -1 + points.length; i++)
 		{
-			Point point2 = points[i];
-			Point point3 = points[i + 1];
-			canvas.drawLine(point2.x, point2.y, point3.x, point3.y, paint);
+			Point start = points[i];
+			Point end = points[i + 1];
+			canvas.drawLine(start.x, start.y, end.x, end.y, paint);
 		}
 
 	}
@@ -193,44 +189,44 @@ class LineGraphicView extends View
 		return 50;
 	}
 
-	private void drawLabel(String s, int i, int j, Canvas canvas)
+	private void drawLabel(String text, int x, int y, Canvas canvas)
 	{
-		Paint paint1 = new Paint(1);
-		paint1.setTextSize(dpToPx(12F));
-		paint1.setTextAlign(Paint.Align.LEFT);
-		canvas.drawText(s, i, j, paint1);
+		Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		labelPaint.setTextSize(dpToPx(12F));
+		labelPaint.setTextAlign(Paint.Align.LEFT);
+		canvas.drawText(text, x, y, labelPaint);
 	}
 
 	private Point[] computePoints()
 	{
-		Point apoint[] = new Point[values.size()];
+		Point result[] = new Point[values.size()];
 		for(int i = 0; i < values.size(); i++)
 		{
 			// Maps a value linearly from [50, maxValue] onto [graphHeight, 0], then shifts it down
 			// by topMargin. Example: graphHeight 280 and maxValue 100 turn 75 into 140, drawn at y
 			// 180.
-			int j = graphHeight - (int)(graphHeight * ((((Double)values.get(i)).doubleValue() - 50.0) / (double)(maxValue - 50)));
-			apoint[i] = new Point(((Integer)xPositions.get(i)).intValue(), j + topMargin);
+			int y = graphHeight - (int)(graphHeight * ((values.get(i) - 50.0) / (maxValue - 50)));
+			result[i] = new Point(xPositions.get(i), y + topMargin);
 		}
 
-		return apoint;
+		return result;
 	}
 
-	public void setData(ArrayList arraylist, ArrayList arraylist1, int i, int j)
+	public void setData(ArrayList<Double> yValues, ArrayList<String> xLabels, int max, int step)
 	{
-		maxValue = i;
-		scale = j;
-		points = new Point[arraylist.size()];
-		labels = arraylist1;
-		values = arraylist;
+		maxValue = max;
+		scale = step;
+		points = new Point[yValues.size()];
+		labels = xLabels;
+		values = yValues;
 		// Counts grid steps of size scale between 50 and the maximum; integer division drops any
 		// remainder, so (95 - 50) / 10 gives 4.
-		divisions = (i - 50) / j;
+		divisions = (max - 50) / step;
 	}
 
-	private int dpToPx(float f)
+	private int dpToPx(float dp)
 	{
 		// Converts dp to pixels, rounded to the nearest pixel; at density 2.0, 30 dp gives 60 px.
-		return (int)((f * metrics.density) + 0.5F);
+		return (int)((dp * metrics.density) + 0.5F);
 	}
 }

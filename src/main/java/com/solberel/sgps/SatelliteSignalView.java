@@ -39,14 +39,14 @@ public class SatelliteSignalView extends View
 		this(context, null);
 	}
 
-	public SatelliteSignalView(Context context, AttributeSet attributeset)
+	public SatelliteSignalView(Context context, AttributeSet attrs)
 	{
-		this(context, attributeset, 0);
+		this(context, attrs, 0);
 	}
 
-	public SatelliteSignalView(Context context, AttributeSet attributeset, int i)
+	public SatelliteSignalView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(context, attributeset, i);
+		super(context, attrs, defStyleAttr);
 		gridPaint = null;
 		thinGridPaint = null;
 		fillPaint = null;
@@ -101,9 +101,9 @@ public class SatelliteSignalView extends View
 	}
 
 	// A non-positive PRN asks whether any satellite is marked as used at all
-	private boolean isPrnUsed(int i)
+	private boolean isPrnUsed(int prn)
 	{
-		if(i <= 0)
+		if(prn <= 0)
 		{
 			for(int mask : usedMask)
 				if(mask != 0)
@@ -112,20 +112,20 @@ public class SatelliteSignalView extends View
 		}
 		// PRN n maps to bit (n - 1) % 32 of word (n - 1) / 32, so PRN 1 is bit 0 of word 0 and PRN
 		// 33 is bit 0 of word 1.
-		return (usedMask[(i - 1) / 32] & 1 << (i - 1) % 32) != 0;
+		return (usedMask[(prn - 1) / 32] & 1 << (prn - 1) % 32) != 0;
 	}
 
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		int i = getWidth();
-		int j = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 		// The bottom fifth of the height is kept for labels. The baseline sits 5 px below that
 		// fifth, and 100 SNR units span four fifths. Example: a height of 200 gives a baseline at
 		// 165 and 1.6 px per unit, so the 100 line is at y 5.
-		float f = (float)Math.floor(j / 5.0);
-		float f1 = ((float)j - f) + 5F;
-		float f2 = (4F * f) / 100F;
+		float labelHeight = (float)Math.floor(height / 5.0);
+		float baseline = (height - labelHeight) + 5F;
+		float unitHeight = (4F * labelHeight) / 100F;
 		
 		if(satelliteSource != null)
 		{
@@ -136,68 +136,66 @@ public class SatelliteSignalView extends View
 					snrs[l] = 0.0F;
 
 		}
-		int i1;
+		int slots;
 		// Rounds the slot count up to 15, 20, 25, 30 or 32 so bar width changes in steps; above
 		// 32, each satellite gets its own slot. Example: 18 satellites use 20 slots.
 		if(satelliteCount > 32)
-			i1 = satelliteCount;
+			slots = satelliteCount;
 		else if(satelliteCount > 30)
-			i1 = 32;
+			slots = 32;
 		else if(satelliteCount > 25)
-			i1 = 30;
+			slots = 30;
 		else if(satelliteCount > 20)
-			i1 = 25;
+			slots = 25;
 		else if(satelliteCount > 15)
-			i1 = 20;
+			slots = 20;
 		else
-			i1 = 15;
+			slots = 15;
 		// Each slot is the width divided by the slot count, rounded down. A bar takes 75% of its
-		// slot, and f6 centres the row of slots. Example: a width of 320 with 20 slots gives 16 px
-		// slots, 12 px bars and a 4 px gap.
-		float f3 = (float)Math.floor(i / i1);
-		float f4 = (f3 / 100F) * 75F;
-		float f5 = f3 - f4;
-		float f6 = (i - i1 * f3) / 2.0F;
+		// slot, and offset centres the row of slots. Example: a width of 320 with 20 slots gives 16
+		// px slots, 12 px bars and a 4 px gap.
+		float slotWidth = (float)Math.floor(width / slots);
+		float barWidth = (slotWidth / 100F) * 75F;
+		float gap = slotWidth - barWidth;
+		float offset = (width - slots * slotWidth) / 2.0F;
 		canvas.drawPaint(backgroundPaint);
-		canvas.drawLine(0.0F, f1, i, f1, gridPaint);
-		float f7 = f1 - 100F * f2;
-		canvas.drawLine(0.0F, f7, getWidth(), f7, thinGridPaint);
-		float f8 = f1 - 50F * f2;
-		canvas.drawLine(0.0F, f8, getWidth(), f8, thinGridPaint);
-		float f9 = f1 - 25F * f2;
-		canvas.drawLine(0.0F, f9, getWidth(), f9, thinGridPaint);
-		float f10 = f1 - 75F * f2;
-		canvas.drawLine(0.0F, f10, getWidth(), f10, thinGridPaint);
-		int k1 = 0;
-		// Only positive PRNs are drawn, and k1 counts the bars drawn, so skipped entries leave no
-		// empty slot.
+		canvas.drawLine(0.0F, baseline, width, baseline, gridPaint);
+		float y100 = baseline - 100F * unitHeight;
+		canvas.drawLine(0.0F, y100, getWidth(), y100, thinGridPaint);
+		float y50 = baseline - 50F * unitHeight;
+		canvas.drawLine(0.0F, y50, getWidth(), y50, thinGridPaint);
+		float y25 = baseline - 25F * unitHeight;
+		canvas.drawLine(0.0F, y25, getWidth(), y25, thinGridPaint);
+		float y75 = baseline - 75F * unitHeight;
+		canvas.drawLine(0.0F, y75, getWidth(), y75, thinGridPaint);
+		int drawn = 0;
+		// Only positive PRNs are drawn, and drawn counts the bars so far, so skipped entries leave
+		// no empty slot.
 		for(int k = 0; k < satelliteCount; k++)
 		{
 			if(prns[k] <= 0)
 				continue;
-			float f11 = (k1 * f3 + f6) + f5 / 2.0F;
-			float f12 = f1 - snrs[k] * f2;
-			float f13 = f11 + f4;
-			float f14 = f11 + f4 / 2.0F;
+			float left = (drawn * slotWidth + offset) + gap / 2.0F;
+			float top = baseline - snrs[k] * unitHeight;
+			float right = left + barWidth;
+			float centerX = left + barWidth / 2.0F;
 			// When no bit is set in the mask, every bar is drawn as an outline. Otherwise, bars
 			// for PRNs marked used are filled, and the rest use the highlight colour.
 			if(!isPrnUsed(0))
-				canvas.drawRect(f11, f12, f13, f1, strokePaint);
+				canvas.drawRect(left, top, right, baseline, strokePaint);
 			else
 			if(isPrnUsed(prns[k]))
-				canvas.drawRect(f11, f12, f13, f1, fillPaint);
+				canvas.drawRect(left, top, right, baseline, fillPaint);
 			else
 			{
-				canvas.drawRect(f11, f12, f13, f1, highlightPaint);
+				canvas.drawRect(left, top, right, baseline, highlightPaint);
 			}
 			// The border is drawn over every bar whatever its style; the SNR is printed above the
 			// bar and the PRN below the baseline.
-			canvas.drawRect(f11, f12, f13, f1, borderPaint);
-			canvas.drawText(String.format("%2.0f", new Object[] {
-				Float.valueOf(snrs[k])
-			}), f14, f12 - f5, textPaint);
-			canvas.drawText(Integer.toString(prns[k]), f14, 8F + f1 + f5, textPaint);
-			k1++;
+			canvas.drawRect(left, top, right, baseline, borderPaint);
+			canvas.drawText(String.format("%2.0f", snrs[k]), centerX, top - gap, textPaint);
+			canvas.drawText(Integer.toString(prns[k]), centerX, 8F + baseline + gap, textPaint);
+			drawn++;
 		}
 
 	}

@@ -17,16 +17,14 @@ final class BlankKeyListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1;
-		if(flag)
-			s1 = "TRUE";
+		String value;
+		if(isChecked)
+			value = "TRUE";
 		else
-			s1 = "FALSE";
-		sgpsactivity.writeConfig(s, "", s1);
-		activity.blankKeyOption.setEnabled(flag);
+			value = "FALSE";
+		activity.writeConfig(activity.gpsConfigFile, "", value);
+		activity.blankKeyOption.setEnabled(isChecked);
 	}
 }

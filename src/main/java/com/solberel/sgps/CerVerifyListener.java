@@ -17,16 +17,14 @@ final class CerVerifyListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1;
-		if(flag)
-			s1 = "TRUE";
+		String value;
+		if(isChecked)
+			value = "TRUE";
 		else
-			s1 = "FALSE";
-		sgpsactivity.writeConfig(s, "CER-VERIFY", s1);
-		activity.cerVerifyOption.setEnabled(flag);
+			value = "FALSE";
+		activity.writeConfig(activity.gpsConfigFile, "CER-VERIFY", value);
+		activity.cerVerifyOption.setEnabled(isChecked);
 	}
 }

@@ -14,26 +14,26 @@ final class ControlPlaneRadioListener implements android.widget.RadioGroup.OnChe
 	final View trueView;
 	final View falseView;
 
-	ControlPlaneRadioListener(SgpsActivity sgpsactivity, View view, View view1) {
+	ControlPlaneRadioListener(SgpsActivity sgpsactivity, View trueView, View falseView) {
 		activity = sgpsactivity;
-		trueView = view;
-		falseView = view1;
+		this.trueView = trueView;
+		this.falseView = falseView;
 	}
 
-	public final void onCheckedChanged(RadioGroup radiogroup, int i)
+	public final void onCheckedChanged(RadioGroup radiogroup, int checkedId)
 	{
-		if(i == activity.controlPlaneIds[0])
+		if(checkedId == activity.controlPlaneIds[0])
 		{
 			activity.writeConfig(activity.gpsConfigFile, "CONTROL-PLANE", "TRUE");
-			trueView.setVisibility(0);
-			falseView.setVisibility(8);
+			trueView.setVisibility(View.VISIBLE);
+			falseView.setVisibility(View.GONE);
 			return;
 		}
-		if(i == activity.controlPlaneIds[1])
+		if(checkedId == activity.controlPlaneIds[1])
 		{
 			activity.writeConfig(activity.gpsConfigFile, "CONTROL-PLANE", "FALSE");
-			trueView.setVisibility(8);
-			falseView.setVisibility(0);
+			trueView.setVisibility(View.GONE);
+			falseView.setVisibility(View.VISIBLE);
 			return;
 		} else
 		{

@@ -17,9 +17,9 @@ final class CpAutoResetListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		if(flag)
+		if(isChecked)
 		{
 			activity.writeConfig(activity.gpsConfigFile, "CP-AUTORESET", "TRUE");
 			return;

@@ -17,7 +17,7 @@ final class DialogDismissListener
 		activity = sgpsactivity;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialoginterface, int which)
 	{
 		if(activity.promptDialog != null)
 		{

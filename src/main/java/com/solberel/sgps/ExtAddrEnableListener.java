@@ -18,17 +18,15 @@ final class ExtAddrEnableListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		activity.extAddrEdit.setEnabled(flag);
-		activity.extAddrSaveButton.setEnabled(flag);
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1;
-		if(flag)
-			s1 = "TRUE";
+		activity.extAddrEdit.setEnabled(isChecked);
+		activity.extAddrSaveButton.setEnabled(isChecked);
+		String value;
+		if(isChecked)
+			value = "TRUE";
 		else
-			s1 = "FALSE";
-		sgpsactivity.writeConfig(s, "ExtAddr Enable", s1);
+			value = "FALSE";
+		activity.writeConfig(activity.gpsConfigFile, "ExtAddr Enable", value);
 	}
 }

@@ -19,9 +19,6 @@ final class ExtAddrSaveListener
 
 	public final void onClick(View view)
 	{
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1 = activity.extAddrEdit.getText().toString().trim();
-		sgpsactivity.writeConfig(s, "EXTERNAL-ADDRESS", s1);
+		activity.writeConfig(activity.gpsConfigFile, "EXTERNAL-ADDRESS", activity.extAddrEdit.getText().toString().trim());
 	}
 }

@@ -18,14 +18,12 @@ final class GpsModeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        String str;
+        String imageMode;
         // Views are matched by identity against the activity's fields, so a click on any other
         // view does nothing.
         if (v == activity.gnssBdModemRadio) {
-            str = "GNSSBDMODEM";
-            String filePath = "/data/gnss/config/config.xml";
-            String key = "GPS-IMG-MODE";
-            if (activity.writeConfig(filePath, key, str)) {
+            imageMode = "GNSSBDMODEM";
+            if (activity.writeConfig("/data/gnss/config/config.xml", "GPS-IMG-MODE", imageMode)) {
                 activity.gnssModemPrimaryOption.setEnabled(false);
                 activity.gnssModemSecondaryOption.setEnabled(false);
                 activity.bdModemPrimaryOption.setEnabled(true);
@@ -38,8 +36,8 @@ final class GpsModeClickListener implements View.OnClickListener {
             }
             Log.d("SGPS/Activity", "Set GPS-IMG-MODE to GNSSBDMODEM failed.");
         } else if (v == activity.gnssModemRadio) {
-            str = "GNSSMODEM";
-            if (activity.writeConfig("/data/gnss/config/config.xml", "GPS-IMG-MODE", str)) {
+            imageMode = "GNSSMODEM";
+            if (activity.writeConfig("/data/gnss/config/config.xml", "GPS-IMG-MODE", imageMode)) {
                 activity.bdModemPrimaryOption.setEnabled(false);
                 activity.bdModemSecondaryOption.setEnabled(false);
                 activity.gnssModemPrimaryOption.setEnabled(true);

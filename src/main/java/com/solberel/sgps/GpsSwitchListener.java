@@ -22,10 +22,10 @@ final class GpsSwitchListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		Log.d("SGPS/Activity", (new StringBuilder()).append("onClick isGpsOpen ").append(activity.isGpsOpen()).append(" , isChecked is").append(flag).toString());
-		if(flag)
+		Log.d("SGPS/Activity", (new StringBuilder()).append("onClick isGpsOpen ").append(activity.isGpsOpen()).append(" , isChecked is").append(isChecked).toString());
+		if(isChecked)
 		{
 			activity.statusMissCount = 0;
 			// Pending copies of both messages are removed before they are sent again, so switching
@@ -44,12 +44,8 @@ final class GpsSwitchListener
 			}
 			catch(SecurityException securityexception)
 			{
-				Toast.makeText(activity, "security exception", 1).show();
-				String s = (new StringBuilder())
-					.append("Exception: ")
-					.append(securityexception.getMessage())
-					.toString();
-				Log.w("SGPS/Activity", s);
+				Toast.makeText(activity, "security exception", Toast.LENGTH_LONG).show();
+				Log.w("SGPS/Activity", "Exception: " + securityexception.getMessage());
 			}
 			activity.handler.sendEmptyMessage(1000);
 			activity.handler.sendEmptyMessage(1012);

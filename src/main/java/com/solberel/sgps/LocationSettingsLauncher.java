@@ -19,7 +19,7 @@ final class LocationSettingsLauncher
 		activity = sgpsactivity;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialoginterface, int which)
 	{
 		Intent intent = new Intent();
 		intent.setClassName("com.android.settings", "com.android.settings.Settings$LocationSettingsActivity");
@@ -34,12 +34,7 @@ final class LocationSettingsLauncher
 			return;
 		} else
 		{
-			String s = (new StringBuilder())
-				.append("mGpsConfigFile ")
-				.append(activity.gpsConfigFile)
-				.append(" exist !")
-				.toString();
-			Log.d("SGPS/Activity", s);
+			Log.d("SGPS/Activity", "mGpsConfigFile " + activity.gpsConfigFile + " exist !");
 			return;
 		}
 	}

@@ -17,17 +17,15 @@ final class MlcNumEnableListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		activity.mlcNumEdit.setEnabled(flag);
-		activity.mlcNumSaveButton.setEnabled(flag);
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1;
-		if(flag)
-			s1 = "TRUE";
+		activity.mlcNumEdit.setEnabled(isChecked);
+		activity.mlcNumSaveButton.setEnabled(isChecked);
+		String value;
+		if(isChecked)
+			value = "TRUE";
 		else
-			s1 = "FALSE";
-		sgpsactivity.writeConfig(s, "MlcNum Enable", s1);
+			value = "FALSE";
+		activity.writeConfig(activity.gpsConfigFile, "MlcNum Enable", value);
 	}
 }

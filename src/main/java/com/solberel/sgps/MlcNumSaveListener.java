@@ -19,9 +19,6 @@ final class MlcNumSaveListener
 
 	public final void onClick(View view)
 	{
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1 = activity.mlcNumEdit.getText().toString().trim();
-		sgpsactivity.writeConfig(s, "MLC-NUMBER", s1);
+		activity.writeConfig(activity.gpsConfigFile, "MLC-NUMBER", activity.mlcNumEdit.getText().toString().trim());
 	}
 }

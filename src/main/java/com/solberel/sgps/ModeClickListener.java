@@ -14,21 +14,21 @@ final class ModeClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (activity.modeTimer != null)
             activity.modeTimer.cancel();
         // -1 remains when the clicked view is none of the five buttons, and setMode still receives
         // it.
         int mode = -1;
-        if (paramView == activity.mode0Button) {
+        if (view == activity.mode0Button) {
             mode = 0;
-        } else if (paramView == activity.mode1Button) {
+        } else if (view == activity.mode1Button) {
             mode = 1;
-        } else if (paramView == activity.mode2Button) {
+        } else if (view == activity.mode2Button) {
             mode = 2;
-        } else if (paramView == activity.mode3Button) {
+        } else if (view == activity.mode3Button) {
             mode = 3;
-        } else if (paramView == activity.mode4Button) {
+        } else if (view == activity.mode4Button) {
             mode = 4;
         }
 

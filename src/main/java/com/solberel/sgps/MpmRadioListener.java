@@ -18,20 +18,16 @@ final class MpmRadioListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(RadioGroup radiogroup, int i)
+	public final void onCheckedChanged(RadioGroup radiogroup, int checkedId)
 	{
-		String s = (new StringBuilder())
-			.append("plane_switch_rg checkedId is ")
-			.append(i)
-			.toString();
-		Log.d("SGPS/Activity", s);
-		if(i == activity.mpmIds[0])
+		Log.d("SGPS/Activity", "plane_switch_rg checkedId is " + checkedId);
+		if(checkedId == activity.mpmIds[0])
 		{
 			activity.writeConfig(activity.gpsConfigFile, "MPM", "LOCATION");
 			return;
 		}
 		// Any other id, such as -1 when the group is cleared, writes nothing.
-		if(i == activity.mpmIds[1])
+		if(checkedId == activity.mpmIds[1])
 			activity.writeConfig(activity.gpsConfigFile, "MPM", "ASSISTANCE");
 	}
 }

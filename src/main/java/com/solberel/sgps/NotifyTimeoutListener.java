@@ -19,12 +19,9 @@ final class NotifyTimeoutListener
 		activity = sgpsactivity;
 	}
 
-	public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+	public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
 	{
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1 = String.valueOf(i + 1);
-		sgpsactivity.writeConfig(s, "NOTIFY-TIMEOUT", s1);
+		activity.writeConfig(activity.gpsConfigFile, "NOTIFY-TIMEOUT", String.valueOf(position + 1));
 	}
 
 	public final void onNothingSelected(AdapterView adapterview)

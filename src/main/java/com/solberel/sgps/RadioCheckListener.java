@@ -92,14 +92,11 @@ final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
                     } else
                     {
                         // Show the label that belongs to the stored method value
-                        String options[] = activity.posMethodValues;
                         // posMethodValues and posMethodLabels are parallel arrays: the value's
                         // position in the first picks the label in the second, so the stored value
                         // must be present in posMethodValues for a label to be found.
-                        int index = Arrays.asList(options).indexOf(posMethod);
-                        options = activity.posMethodLabels;
-                        String label = (String)Arrays.asList(options).get(index);
-                        activity.posMethodText.setText(label);
+                        int index = Arrays.asList(activity.posMethodValues).indexOf(posMethod);
+                        activity.posMethodText.setText(activity.posMethodLabels[index]);
                         return;
                     }
                 }

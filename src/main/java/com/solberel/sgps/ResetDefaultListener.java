@@ -19,16 +19,10 @@ final class ResetDefaultListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		String s = (new StringBuilder())
-			.append("onCheckedChanged ")
-			.append(flag)
-			.append(", resetToDefault ")
-			.append(activity.resetToDefault)
-			.toString();
-		Log.d("SGPS/Activity", s);
+		Log.d("SGPS/Activity", "onCheckedChanged " + isChecked + ", resetToDefault " + activity.resetToDefault);
 		if(!activity.resetToDefault)
-			activity.onToggleChanged(flag);
+			activity.onToggleChanged(isChecked);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.List;
 interface ScanDisplay {
     void showSignals(List signals);
 
-    void showSatellites(List paramList);
+    void showSatellites(List satellites);
 
     void onBusyChanged(boolean busy);
 }

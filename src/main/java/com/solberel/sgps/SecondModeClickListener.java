@@ -15,32 +15,32 @@ final class SecondModeClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (activity.modeTimer != null)
             activity.modeTimer.cancel();
         // A view that matches no button keeps -1 and leaves the period controls as they were, but
         // the config write and setMode still run.
         int mode = -1;
-        if (paramView == activity.subMode5Button) {
+        if (view == activity.subMode5Button) {
             mode = 5;
             // Modes 5 to 8 do not use a period, so each of these buttons disables both period
             // controls.
             activity.periodView.setEnabled(false);
             activity.periodButton.setEnabled(false);
 
-        } else if (paramView == activity.subMode6Button) {
+        } else if (view == activity.subMode6Button) {
             mode = 6;
             activity.periodView.setEnabled(false);
             activity.periodButton.setEnabled(false);
-        } else if (paramView == activity.subMode7Button) {
+        } else if (view == activity.subMode7Button) {
             mode = 7;
             activity.periodView.setEnabled(false);
             activity.periodButton.setEnabled(false);
-        } else if (paramView == activity.subMode8Button) {
+        } else if (view == activity.subMode8Button) {
             mode = 8;
             activity.periodView.setEnabled(false);
             activity.periodButton.setEnabled(false);
-        } else if (paramView == activity.subMode9Button) {
+        } else if (view == activity.subMode9Button) {
             // Mode 9 is the only mode that takes a period, so this is the one branch that
             // re-enables the controls.
             mode = 9;

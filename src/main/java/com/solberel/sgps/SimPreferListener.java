@@ -18,20 +18,16 @@ final class SimPreferListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(RadioGroup radiogroup, int i)
+	public final void onCheckedChanged(RadioGroup radiogroup, int checkedId)
 	{
-		String s = (new StringBuilder())
-			.append("plane_switch_rg checkedId is ")
-			.append(i)
-			.toString();
-		Log.d("SGPS/Activity", s);
-		if(i == activity.simPreferIds[0])
+		Log.d("SGPS/Activity", "plane_switch_rg checkedId is " + checkedId);
+		if(checkedId == activity.simPreferIds[0])
 		{
 			activity.writeConfig(activity.gpsConfigFile, "SIM-PREFER", "SIM1");
 			return;
 		}
 		// Ids outside simPreferIds, including -1 from a cleared group, leave the file unchanged.
-		if(i == activity.simPreferIds[1])
+		if(checkedId == activity.simPreferIds[1])
 			activity.writeConfig(activity.gpsConfigFile, "SIM-PREFER", "SIM2");
 	}
 }

@@ -8,7 +8,6 @@ package com.solberel.sgps;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 final class SpinnerSelectListener implements android.widget.AdapterView.OnItemSelectedListener {
     final SgpsActivity activity;
@@ -26,12 +25,8 @@ final class SpinnerSelectListener implements android.widget.AdapterView.OnItemSe
         activity.firstValueEdit.setText(firstValues[position]);
         activity.secondValueEdit.setText(secondValues[position]);
         // Move the cursor to the end of each filled-in text
-        EditText edittext = activity.firstValueEdit;
-        int length = activity.firstValueEdit.getText().length();
-        edittext.setSelection(length);
-        edittext = activity.secondValueEdit;
-        length = activity.secondValueEdit.getText().length();
-        edittext.setSelection(length);
+        activity.firstValueEdit.setSelection(activity.firstValueEdit.getText().length());
+        activity.secondValueEdit.setSelection(activity.secondValueEdit.getText().length());
         // Both callbacks leave the spinner visible.
         adapterview.setVisibility(View.VISIBLE);
     }

@@ -5,6 +5,7 @@
  */
 package com.solberel.sgps;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 final class SuplVersionListener
@@ -18,21 +19,19 @@ final class SuplVersionListener
 		activity = sgpsactivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
-		byte byte0;
-		if(flag)
-			byte0 = 0;
+		int visibility;
+		if(isChecked)
+			visibility = View.VISIBLE;
 		else
-			byte0 = 8;
-		activity.suplV2Layout.setVisibility(byte0);
-		SgpsActivity sgpsactivity = activity;
-		String s = activity.gpsConfigFile;
-		String s1;
-		if(flag)
-			s1 = "v2.0.0";
+			visibility = View.GONE;
+		activity.suplV2Layout.setVisibility(visibility);
+		String version;
+		if(isChecked)
+			version = "v2.0.0";
 		else
-			s1 = "v1.0.0";
-		sgpsactivity.writeConfig(s, "SUPL-VERSION", s1);
+			version = "v1.0.0";
+		activity.writeConfig(activity.gpsConfigFile, "SUPL-VERSION", version);
 	}
 }

@@ -17,22 +17,16 @@ final class TabChangeHandler implements TabHost.OnTabChangeListener
 		activity = sgpsactivity;
 	}
 
-	public final void onTabChanged(String s)
+	public final void onTabChanged(String tabId)
 	{
-		String s1 = (new StringBuilder())
-			.append("Select: ")
-			.append(s)
-			.append(" ")
-			.append(activity.getString(0x7f070038))
-			.toString();
-		Log.v("SGPS/Activity", s1);
-		if(s.equals(activity.getString(0x7f070037)))
+		Log.v("SGPS/Activity", "Select: " + tabId + " " + activity.getString(0x7f070038));
+		if(tabId.equals(activity.getString(0x7f070037)))
 			activity.mainTabSelected = true;
 		else
 			activity.mainTabSelected = false;
 		// The second tab counts as selected only while the activity's tabContent exists; otherwise
 		// both second-tab flags, including the static one, are cleared.
-		if(activity.tabContent != null && s.equals(activity.getString(0x7f070038)))
+		if(activity.tabContent != null && tabId.equals(activity.getString(0x7f070038)))
 		{
 			SgpsActivity.secondTabVisible = true;
 			activity.secondTabSelected = true;

@@ -24,14 +24,14 @@ class WakeLockManager {
      * Returns at once if a screen lock is already held, so repeated calls hold one lock. The lock
      * wakes the screen when acquired and keeps it on until releaseWakeLocks.
      */
-    void acquireScreenWakeLock(Context paramContext) {
+    void acquireScreenWakeLock(Context context) {
         Log.d(TAG, "Acquiring screen wake lock start");
         if (this.screenWakeLock != null) {
             return;
         }
-        PowerManager localPowerManager = (PowerManager) paramContext
+        PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
-        this.screenWakeLock = localPowerManager.newWakeLock(
+        this.screenWakeLock = powerManager.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
         this.screenWakeLock.acquire();

@@ -10,6 +10,7 @@
  */
 package com.solberel.sgps;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -59,9 +60,9 @@ final class ActivityHandler extends Handler {
                     // on-screen value is no longer overwritten.
                     if (!activity.isTtffReported())
                     {
-                        TextView textview = (TextView)activity.findViewById(R.id.ttff_value);
+                        TextView textview = activity.findViewById(R.id.ttff_value);
                         textview.setText((new StringBuilder()).append(activity.ttffMillis).append(activity.getString(R.string.TTFF_time)).toString());
-                        textview.setTextColor(-65536);
+                        textview.setTextColor(Color.RED);
                     }
 
                     sendEmptyMessageDelayed(1000, 500L);
@@ -371,10 +372,10 @@ final class ActivityHandler extends Handler {
                     // Screen line matching the header set at the start: six decimals for
                     // coordinates, two for distance and one for TTFF in seconds.
                     displayLine = (new StringBuilder()).append(activity.currentTestNumber).append("     ").toString()
-                              + String.format("%.6f", new Object[]{Float.valueOf((float)activity.latitudes[activity.distanceCount - 1])}) + "    "
-                              + String.format("%.6f", new Object[]{Float.valueOf((float)activity.longitudes[activity.distanceCount - 1])}) + "     "
-                              + String.format("%.2f", new Object[]{Float.valueOf(activity.distances[activity.distanceCount - 1])}) + "     "
-                              + String.format("%.1f", new Object[]{Double.valueOf((double)activity.ttffTime / 1000D)}) + '\n';
+                              + String.format("%.6f", (float)activity.latitudes[activity.distanceCount - 1]) + "    "
+                              + String.format("%.6f", (float)activity.longitudes[activity.distanceCount - 1]) + "     "
+                              + String.format("%.2f", activity.distances[activity.distanceCount - 1]) + "     "
+                              + String.format("%.1f", activity.ttffTime / 1000D) + '\n';
                 } else {
                     displayLine = activity.currentTestNumber +  "    N/A\n";
                 }

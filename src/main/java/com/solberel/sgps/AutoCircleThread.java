@@ -29,13 +29,13 @@ class AutoCircleThread extends Thread {
         boolean logToSdcard;
         Looper.prepare();
 
-        CheckBox[] cb = new CheckBox[] { this.activity.modeBox0,
+        CheckBox[] modeBoxes = new CheckBox[] { this.activity.modeBox0,
                 this.activity.modeBox1, this.activity.modeBox2,
                 this.activity.modeBox3 };
         this.activity.setBusy(false);
         try {
             for (int i = 0; i < 4 && this.activity.isGpsTestRunning(); i++) {
-                if (cb[i].isChecked()) {
+                if (modeBoxes[i].isChecked()) {
 
                     // An NMEA log file is created only while nmeaStartButton is disabled. A false
                     // return is just logged, and the mode still runs.
@@ -123,12 +123,12 @@ class AutoCircleThread extends Thread {
 
                         // Times are whole seconds from integer division, so elapsed time is
                         // counted in truncated seconds.
-                        Long beginTime = Calendar.getInstance().getTime()
+                        long beginTime = Calendar.getInstance().getTime()
                                 .getTime() / 1000;
                         Log.d("SGPS/Activity", "beginTime[first]" + beginTime);
 
                         while (this.activity.isGpsTestRunning()) {
-                            Long endTime = Calendar.getInstance().getTime().getTime() / 1000;
+                            long endTime = Calendar.getInstance().getTime().getTime() / 1000;
 
                             // A stop request ends only the current round. The outer loop then
                             // starts the next round unless isGpsTestRunning() has turned false.
@@ -166,7 +166,7 @@ class AutoCircleThread extends Thread {
                     this.activity.currentValue = 0.0f;
 
                     this.activity.stopLogging();
-                    this.activity.handler.sendEmptyMessage(0x452);
+                    this.activity.handler.sendEmptyMessage(1106);
                     Thread.sleep(this.activity.autoTestInterval * 1000);
                 }
             }

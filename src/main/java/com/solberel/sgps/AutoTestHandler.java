@@ -20,20 +20,19 @@ final class AutoTestHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        // z starts false and is set only when arg1 is 0, so any other value, such as 2, leaves
-        // both the start and stop buttons disabled.
-        boolean z = false;
+        // stopEnabled starts false and is set only when arg1 is 0, so any other value, such as 2,
+        // leaves both the start and stop buttons disabled.
+        boolean stopEnabled = false;
         Log.d("SGPS/Activity", "mAutoTestHandler --- handleMessage " + msg.what);
         if (msg.what == 1050) {
             activity.onGpsTestProgress(msg.arg1);
         } else if (msg.what == 1040) {
             activity.gpsTestStartButton.setEnabled(1 == msg.arg1);
             activity.gpsTestSaveButton.setEnabled(1 == msg.arg1);
-            SgpsActivity sgpsActivity = activity;
             if (msg.arg1 == 0) {
-                z = true;
+                stopEnabled = true;
             }
-            sgpsActivity.gpsTestStopButton.setEnabled(z);
+            activity.gpsTestStopButton.setEnabled(stopEnabled);
             if (msg.arg1 == 1) {
                 activity.refreshAutoTransferViews();
                 activity.refreshGpsTestViews();
@@ -66,11 +65,10 @@ final class AutoTestHandler extends Handler {
             activity.onAutoTransferProgress(msg.arg1, msg.arg2);
         } else if (msg.what == 1008) {
             activity.autoTransferStartButton.setEnabled(1 == msg.arg1);
-            SgpsActivity sgpsActivity2 = activity;
             if (msg.arg1 == 0) {
-                z = true;
+                stopEnabled = true;
             }
-            sgpsActivity2.autoTransferStopButton.setEnabled(z);
+            activity.autoTransferStopButton.setEnabled(stopEnabled);
             if (msg.arg1 == 1) {
                 activity.refreshGpsTestViews();
                 activity.refreshAutoTransferViews();

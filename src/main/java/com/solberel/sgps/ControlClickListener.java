@@ -9,6 +9,7 @@
  */
 package com.solberel.sgps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemProperties;
@@ -45,11 +46,11 @@ final class ControlClickListener implements View.OnClickListener {
             activity.handler.sendEmptyMessageDelayed(1002, 200);
             activity.startGpsTest();
             // Hides the soft keyboard through the focused view's window token, and skips this when
-            // nothing has focus. Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            // nothing has focus.
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = activity.getCurrentFocus();
             if (view != null) {
-                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } else if (v == activity.gpsTestStopButton) {
             // Stop is ignored unless a test is running. The button is disabled before the
@@ -74,31 +75,31 @@ final class ControlClickListener implements View.OnClickListener {
                     && activity.longitudeEdit != null
                     && activity.latitudeEdit.getText().length() != 0
                     && activity.longitudeEdit.getText().length() != 0) {
-                Double latitude = Double.valueOf(0.0d);
-                Double longitude = Double.valueOf(0.0d);
+                double latitude = 0.0d;
+                double longitude = 0.0d;
                 // A parse failure such as "12.3.4" shows the error toast and returns before
                 // anything is stored.
                 try {
-                    latitude = Double.valueOf(Double.parseDouble(activity.latitudeEdit.getText().toString()));
-                    longitude = Double.valueOf(Double.parseDouble(activity.longitudeEdit.getText().toString()));
+                    latitude = Double.parseDouble(activity.latitudeEdit.getText().toString());
+                    longitude = Double.parseDouble(activity.longitudeEdit.getText().toString());
                 } catch (Exception e) {
                     Toast.makeText(activity, R.string.gps_test_latitude__longitude_setting_error, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Both values must lie in [-360, 360] inclusive. For example, 400 is rejected with
                 // the error toast, while -360 passes.
-                if (latitude.doubleValue() < -360.0d
-                        || latitude.doubleValue() > 360.0d
-                        || longitude.doubleValue() < -360.0d
-                        || longitude.doubleValue() > 360.0d) {
+                if (latitude < -360.0d
+                        || latitude > 360.0d
+                        || longitude < -360.0d
+                        || longitude > 360.0d) {
                     Toast.makeText(activity, R.string.gps_test_latitude__longitude_setting_error, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Values are stored as Double.toString text, so an input of "31" is saved as
                 // "31.0". Each key is committed synchronously in its own edit.
                 preferences = activity.getSharedPreferences("save.gps", 0);
-                preferences.edit().putString("save.gps.latitude", latitude.toString()).commit();
-                preferences.edit().putString("save.gps.longitude", longitude.toString()).commit();
+                preferences.edit().putString("save.gps.latitude", Double.toString(latitude)).commit();
+                preferences.edit().putString("save.gps.longitude", Double.toString(longitude)).commit();
                 Toast.makeText(activity, R.string.gps_test_latitude__longitude_setting_success, Toast.LENGTH_LONG).show();
             }
         } else if (v == activity.autoTransferStartButton) {
@@ -364,22 +365,22 @@ final class ControlClickListener implements View.OnClickListener {
                     // length check. Max Y must also be a multiple of ten, so 150 passes and 155
                     // fails.
                     if (sPeriod.length() < 1 || sPeriod.length() > 4) {
-                        Toast.makeText(activity, "The input Period must between 0 and 3600", 1).show();
+                        Toast.makeText(activity, "The input Period must between 0 and 3600", Toast.LENGTH_LONG).show();
                         return;
                     } else if (Integer.parseInt(sPeriod) < 0 || Integer.parseInt(sPeriod) > 3600) {
-                        Toast.makeText(activity, "The input Period must between 0 and 3600", 1).show();
+                        Toast.makeText(activity, "The input Period must between 0 and 3600", Toast.LENGTH_LONG).show();
                         return;
                     } else if (sTimes.length() < 1 || sTimes.length() > 3) {
-                        Toast.makeText(activity, "The input Times must between 0 and 100", 1).show();
+                        Toast.makeText(activity, "The input Times must between 0 and 100", Toast.LENGTH_LONG).show();
                         return;
                     } else if (Integer.parseInt(sTimes) < 0 || Integer.parseInt(sTimes) > 100) {
-                        Toast.makeText(activity, "The input Times must between 0 and 100", 1).show();
+                        Toast.makeText(activity, "The input Times must between 0 and 100", Toast.LENGTH_LONG).show();
                         return;
                     } else if (sMaxY.length() < 1 || sMaxY.length() > 3) {
-                        Toast.makeText(activity, "The input Max Y must between 60 ~ 150", 1).show();
+                        Toast.makeText(activity, "The input Max Y must between 60 ~ 150", Toast.LENGTH_LONG).show();
                         return;
                     } else if (Integer.parseInt(sMaxY) < 60 || Integer.parseInt(sMaxY) > 150 || Integer.parseInt(sMaxY) % 10 != 0) {
-                        Toast.makeText(activity, "The input Max Y must between 60 ~ 150 and can be divided by ten", 1).show();
+                        Toast.makeText(activity, "The input Max Y must between 60 ~ 150 and can be divided by ten", Toast.LENGTH_LONG).show();
                         return;
                     } else if (!activity.createFileForSavingRssiLog()) {
                         Log.i("SGPS/Activity", "createFileForSavingRSSILog return false");
@@ -413,7 +414,7 @@ final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             Log.v("SGPS/Activity", "msgpsSwitch is not checked");
-            Toast.makeText(activity, "please turn on SGPS Switch", 1).show();
+            Toast.makeText(activity, "please turn on SGPS Switch", Toast.LENGTH_LONG).show();
         } else if (v == activity.customButton) {
             Log.v("SGPS/Activity", "Mode&System Custom Button is pressed");
             activity.showCustomSettings();

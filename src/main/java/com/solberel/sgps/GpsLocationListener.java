@@ -9,10 +9,12 @@
  */
 package com.solberel.sgps;
 
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,9 +50,9 @@ final class GpsLocationListener implements LocationListener
                 activity.handler.removeMessages(1000);
                 activity.ttff = ttff;
                 activity.firstFix = true;
-                TextView textview = (TextView)activity.findViewById(0x7f0a00b0);
+                TextView textview = activity.findViewById(0x7f0a00b0);
                 textview.setText((new StringBuilder()).append(activity.ttff).append(activity.getString(0x7f070077)).toString());
-                textview.setTextColor(-16711936);
+                textview.setTextColor(Color.GREEN);
             }
         } else
         {
@@ -73,8 +75,8 @@ final class GpsLocationListener implements LocationListener
             // stacking new toasts.
             if(activity.locationToast == null)
             {
-                activity.locationToast = Toast.makeText(activity, toastText, 0);
-                activity.locationToast.setGravity(80, 0, 150);
+                activity.locationToast = Toast.makeText(activity, toastText, Toast.LENGTH_SHORT);
+                activity.locationToast.setGravity(Gravity.BOTTOM, 0, 150);
             } else
             {
                 activity.locationToast.setText(toastText);
@@ -85,31 +87,24 @@ final class GpsLocationListener implements LocationListener
         // offset is Date's offset in minutes, printed with a sign, so the line reads like GMT -480
         // followed by year/month/day.
         Date date = new Date(location.getTime());
-        Object dateArgs[] = new Object[5];
-        dateArgs[0] = "GMT";
-        dateArgs[1] = Integer.valueOf(date.getTimezoneOffset());
-        dateArgs[2] = Integer.valueOf(1900 + date.getYear());
-        dateArgs[3] = Integer.valueOf(1 + date.getMonth());
-        dateArgs[4] = Integer.valueOf(date.getDate());
-        String dateText = String.format("%s %+02d %04d/%02d/%02d", dateArgs);
-        String timeText = String.format("%02d:%02d:%02d", new Object[] {
-            Integer.valueOf(date.getHours()), Integer.valueOf(date.getMinutes()), Integer.valueOf(date.getSeconds())
-        });
-        TextView timeView = (TextView)activity.findViewById(0x7f0a00b2);
+        String dateText = String.format("%s %+02d %04d/%02d/%02d", "GMT", date.getTimezoneOffset(),
+            1900 + date.getYear(), 1 + date.getMonth(), date.getDate());
+        String timeText = String.format("%02d:%02d:%02d", date.getHours(), date.getMinutes(), date.getSeconds());
+        TextView timeView = activity.findViewById(0x7f0a00b2);
         // Only the time view is null-checked before use.
         if(timeView != null)
             timeView.setText(timeText);
-        TextView dateView = (TextView)activity.findViewById(0x7f0a00b1);
+        TextView dateView = activity.findViewById(0x7f0a00b1);
         dateView.setText(dateText);
         // showFirstLocation is cleared here, so only the first fix after it is set fills the
         // first-position views.
         if(activity.showFirstLocation)
         {
             activity.showFirstLocation = false;
-            TextView firstLongitudeView = (TextView)activity.findViewById(0x7f0a00b4);
+            TextView firstLongitudeView = activity.findViewById(0x7f0a00b4);
             String firstLongitude = String.valueOf(location.getLongitude());
             firstLongitudeView.setText(firstLongitude);
-            TextView firstLatitudeView = (TextView)activity.findViewById(0x7f0a00b3);
+            TextView firstLatitudeView = activity.findViewById(0x7f0a00b3);
             String firstLatitude = String.valueOf(location.getLatitude());
             firstLatitudeView.setText(firstLatitude);
         }
@@ -128,22 +123,22 @@ final class GpsLocationListener implements LocationListener
             activity.longitudes[activity.distanceCount] = location.getLongitude();
             activity.distanceCount = 1 + activity.distanceCount;
         }
-        TextView latitudeView = (TextView)activity.findViewById(0x7f0a00b6);
+        TextView latitudeView = activity.findViewById(0x7f0a00b6);
         String latitudeText = String.valueOf(location.getLatitude());
         latitudeView.setText(latitudeText);
-        TextView longitudeView = (TextView)activity.findViewById(0x7f0a00b7);
+        TextView longitudeView = activity.findViewById(0x7f0a00b7);
         String longitudeText = String.valueOf(location.getLongitude());
         longitudeView.setText(longitudeText);
-        TextView altitudeView = (TextView)activity.findViewById(0x7f0a00b8);
+        TextView altitudeView = activity.findViewById(0x7f0a00b8);
         String altitudeText = String.valueOf(location.getAltitude());
         altitudeView.setText(altitudeText);
-        TextView accuracyView = (TextView)activity.findViewById(0x7f0a00b9);
+        TextView accuracyView = activity.findViewById(0x7f0a00b9);
         String accuracyText = String.valueOf(location.getAccuracy());
         accuracyView.setText(accuracyText);
-        TextView bearingView = (TextView)activity.findViewById(0x7f0a00ba);
+        TextView bearingView = activity.findViewById(0x7f0a00ba);
         String bearingText = String.valueOf(location.getBearing());
         bearingView.setText(bearingText);
-        TextView speedView = (TextView)activity.findViewById(0x7f0a00bb);
+        TextView speedView = activity.findViewById(0x7f0a00bb);
         String speedText = String.valueOf(location.getSpeed());
         speedView.setText(speedText);
         // A TTFF of 60000 ms or more shows N/A. Otherwise, once the top-SNR list has been picked,
@@ -172,15 +167,15 @@ final class GpsLocationListener implements LocationListener
         // No distance is shown for the first fix, since there is no previous location yet.
         if(activity.lastLocation != null)
         {
-            TextView distanceView = (TextView)activity.findViewById(0x7f0a00bf);
+            TextView distanceView = activity.findViewById(0x7f0a00bf);
             String distanceText = String.valueOf(location.distanceTo(activity.lastLocation));
             distanceView.setText(distanceText);
         }
         // TTFF and both status texts are rewritten on every fix, so they stay current even when no
         // status event has refreshed them.
-        TextView ttffView = (TextView)activity.findViewById(0x7f0a00b0);
+        TextView ttffView = activity.findViewById(0x7f0a00b0);
         ttffView.setText((new StringBuilder()).append(activity.ttff).append(activity.getString(0x7f070077)).toString());
-        ttffView.setTextColor(-16711936);
+        ttffView.setTextColor(Color.GREEN);
         ((TextView)activity.findViewById(0x7f0a00ae)).setText(activity.providerStatus);
         ((TextView)activity.findViewById(0x7f0a00af)).setText(activity.gpsStatusText);
         // Stored last so the distance above compares against the previous fix, not this one.
@@ -188,24 +183,20 @@ final class GpsLocationListener implements LocationListener
     }
 
     @Override
-    public void onProviderDisabled(String s)
+    public void onProviderDisabled(String provider)
     {
         Log.v("SGPS/Activity", "Enter onProviderDisabled function");
-        activity.providerStatus = String.format(activity.getString(0x7f070070, new Object[] {
-            "gps"
-        }));
+        activity.providerStatus = String.format(activity.getString(0x7f070070, "gps"));
         ((TextView)activity.findViewById(0x7f0a00ae)).setText(activity.providerStatus);
     }
 
     @Override
-    public void onProviderEnabled(String s)
+    public void onProviderEnabled(String provider)
     {
         Log.v("SGPS/Activity", "Enter onProviderEnabled function");
         // Clears ttff when the provider is enabled again; it stays 0 until a first-fix path sets
         // it.
-        activity.providerStatus = String.format(activity.getString(0x7f07006f, new Object[] {
-            "gps"
-        }));
+        activity.providerStatus = String.format(activity.getString(0x7f07006f, "gps"));
         ((TextView)activity.findViewById(0x7f0a00ae)).setText(activity.providerStatus);
         activity.ttff = 0;
     }
@@ -214,7 +205,7 @@ final class GpsLocationListener implements LocationListener
      * Status changes are only logged.
      */
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle)
+    public void onStatusChanged(String provider, int status, Bundle extras)
     {
         Log.v("SGPS/Activity", "Enter onStatusChanged function");
     }

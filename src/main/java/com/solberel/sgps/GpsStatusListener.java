@@ -10,6 +10,7 @@
 package com.solberel.sgps;
 
 import android.location.GpsSatellite;
+import android.graphics.Color;
 import android.location.GpsStatus;
 import android.util.Log;
 import android.widget.TextView;
@@ -35,27 +36,27 @@ final class GpsStatusListener implements GpsStatus.Listener
     /**
      * Called with the TTFF read from the status for the first-fix event.
      */
-    private void onFirstFix(int i)
+    private void onFirstFix(int ttff)
     {
         Log.d("SGPS/Activity", (new StringBuilder()).append("Time stamp[onFirstFix]->").append((new Date()).getTime()).toString());
-        Log.v("SGPS/Activity", (new StringBuilder()).append("Enter onFirstFix function: ttff = ").append(i).toString());
+        Log.v("SGPS/Activity", (new StringBuilder()).append("Enter onFirstFix function: ttff = ").append(ttff).toString());
         // currentTimes is read before any state changes and later passed to getTtffResult for this
         // run.
         int currentTimes = activity.currentTestNumber;
         // Cancels handler message 1000, as the location listener's first-fix path also does.
         activity.handler.removeMessages(1000);
-        activity.ttff = i;
-        if(i != activity.ttff)
+        activity.ttff = ttff;
+        if(ttff != activity.ttff)
         {
             Log.w("SGPS/Activity", "ttff != mTTFF");
-            activity.ttff = i;
+            activity.ttff = ttff;
         }
         activity.firstFix = true;
 	// Toast shows the TTFF formatted with the same unit string used in the TTFF view.
-	Toast.makeText(activity, String.format(this.activity.getString(0x7f07006c), new Object[]{Integer.valueOf(i), this.activity.getString(0x7f070077)}), 1).show();
-        TextView textview = (TextView)activity.findViewById(0x7f0a00b0);
+	Toast.makeText(activity, String.format(this.activity.getString(0x7f07006c), ttff, this.activity.getString(0x7f070077)), Toast.LENGTH_LONG).show();
+        TextView textview = activity.findViewById(0x7f0a00b0);
         textview.setText((new StringBuilder()).append(activity.ttff).append(activity.getString(0x7f070077)).toString());
-        textview.setTextColor(-16711936);
+        textview.setTextColor(Color.GREEN);
         // A TTFF test stores a result for the run and the TTFF; an accuracy test stores only the
         // TTFF.
         if(activity.isTtffTest())
@@ -71,13 +72,13 @@ final class GpsStatusListener implements GpsStatus.Listener
      * Returns true as soon as one satellite reports usedInFix, and false for an empty or
      * all-unused list; the loop runs while holding this listener's monitor.
      */
-    private boolean isAnySatelliteUsedInFix(Iterable iterable)
+    private boolean isAnySatelliteUsedInFix(Iterable<GpsSatellite> iterable)
     {
         boolean flag;
         synchronized (this)
         {
 
-            Iterator iterator = iterable.iterator();
+            Iterator<GpsSatellite> iterator = iterable.iterator();
             do
             {
                 if(!iterator.hasNext())
@@ -85,7 +86,7 @@ final class GpsStatusListener implements GpsStatus.Listener
                     flag = false;
                     break;
                 }
-                if(((GpsSatellite)iterator.next()).usedInFix())
+                if(iterator.next().usedInFix())
                 {
                     flag = true;
                     break;
@@ -99,75 +100,75 @@ final class GpsStatusListener implements GpsStatus.Listener
      * Each range helper widens one running min/max pair in the activity to include the given
      * count; their starting values come from the activity.
      */
-    private void updateBeidouInUsedRange(int i)
+    private void updateBeidouInUsedRange(int count)
     {
-        if(i < activity.minBeidouInUsed)
+        if(count < activity.minBeidouInUsed)
         {
-            activity.minBeidouInUsed = i;
+            activity.minBeidouInUsed = count;
         }
-        if(i > activity.maxBeidouInUsed)
+        if(count > activity.maxBeidouInUsed)
         {
-            activity.maxBeidouInUsed = i;
+            activity.maxBeidouInUsed = count;
         }
     }
 
-    private void updateBeidouViewRange(int i)
+    private void updateBeidouViewRange(int count)
     {
-        if(i < activity.minBeidouView)
+        if(count < activity.minBeidouView)
         {
-            activity.minBeidouView = i;
+            activity.minBeidouView = count;
         }
-        if(i > activity.maxBeidouView)
+        if(count > activity.maxBeidouView)
         {
-            activity.maxBeidouView = i;
+            activity.maxBeidouView = count;
         }
     }
 
-    private void updateGlonassInUsedRange(int i)
+    private void updateGlonassInUsedRange(int count)
     {
-        if(i < activity.minGlonassInUsed)
+        if(count < activity.minGlonassInUsed)
         {
-            activity.minGlonassInUsed = i;
+            activity.minGlonassInUsed = count;
         }
-        if(i > activity.maxGlonassInUsed)
+        if(count > activity.maxGlonassInUsed)
         {
-            activity.maxGlonassInUsed = i;
+            activity.maxGlonassInUsed = count;
         }
     }
 
-    private void updateGlonassViewRange(int i)
+    private void updateGlonassViewRange(int count)
     {
-        if(i < activity.minGlonassView)
+        if(count < activity.minGlonassView)
         {
-            activity.minGlonassView = i;
+            activity.minGlonassView = count;
         }
-        if(i > activity.maxGlonassView)
+        if(count > activity.maxGlonassView)
         {
-            activity.maxGlonassView = i;
+            activity.maxGlonassView = count;
         }
     }
 
-    private void updateGpsInUsedRange(int i)
+    private void updateGpsInUsedRange(int count)
     {
-        if(i < activity.minGpsInUsed)
+        if(count < activity.minGpsInUsed)
         {
-            activity.minGpsInUsed = i;
+            activity.minGpsInUsed = count;
         }
-        if(i > activity.maxGpsInUsed)
+        if(count > activity.maxGpsInUsed)
         {
-            activity.maxGpsInUsed = i;
+            activity.maxGpsInUsed = count;
         }
     }
 
-    private void updateGpsViewRange(int i)
+    private void updateGpsViewRange(int count)
     {
-        if(i < activity.minGpsView)
+        if(count < activity.minGpsView)
         {
-            activity.minGpsView = i;
+            activity.minGpsView = count;
         }
-        if(i > activity.maxGpsView)
+        if(count > activity.maxGpsView)
         {
-            activity.maxGpsView = i;
+            activity.maxGpsView = count;
         }
     }
 
@@ -177,7 +178,7 @@ final class GpsStatusListener implements GpsStatus.Listener
      * Ends by clearing recordSatellites even for a null list, so each arming by the location
      * listener yields one snapshot.
      */
-    private void updateSatelliteTracking(Iterable iterable)
+    private void updateSatelliteTracking(Iterable<GpsSatellite> iterable)
     {
         if(iterable != null)
         {
@@ -190,13 +191,13 @@ final class GpsStatusListener implements GpsStatus.Listener
             int totalInUsedNum = 0;
             int gpsInUsedNum = 0;
             int trackingOnlyNum = 0;
-            Iterator iterator = iterable.iterator();
+            Iterator<GpsSatellite> iterator = iterable.iterator();
             int totalViewNum = 0;
             do
             {
                 if(!iterator.hasNext())
                     break;
-                GpsSatellite satellite = (GpsSatellite)iterator.next();
+                GpsSatellite satellite = iterator.next();
                 int prn = satellite.getPrn();
                 // Every satellite counts toward the total in view; a PRN outside the three ranges
                 // counts only there.
@@ -269,15 +270,15 @@ final class GpsStatusListener implements GpsStatus.Listener
      * listener. With resetTopSatellites set, as the start event leaves it, it picks the strongest
      * satellites; otherwise it adds samples for those already picked.
      */
-    private void updateTopSatelliteSnr(Iterable iterable)
+    private void updateTopSatelliteSnr(Iterable<GpsSatellite> iterable)
     {
-        ArrayList satellites = new ArrayList();
-        Iterator iterator = iterable.iterator();
+        ArrayList<GpsSatellite> satellites = new ArrayList<>();
+        Iterator<GpsSatellite> iterator = iterable.iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            GpsSatellite satellite = (GpsSatellite)iterator.next();
+            GpsSatellite satellite = iterator.next();
             satellites.add(satellite);
         } while(true);
         if(activity.resetTopSatellites)
@@ -289,9 +290,9 @@ final class GpsStatusListener implements GpsStatus.Listener
                 // Bubble sort in descending SNR order; after pass i the last i entries are in
                 // place, so each pass stops i earlier.
                 for(int j = 0; j < -i + satellites.size() - 1; j++)
-                    if(((GpsSatellite)satellites.get(j)).getSnr() < ((GpsSatellite)satellites.get(j + 1)).getSnr())
+                    if(satellites.get(j).getSnr() < satellites.get(j + 1).getSnr())
                     {
-                        GpsSatellite weaker = (GpsSatellite)satellites.get(j);
+                        GpsSatellite weaker = satellites.get(j);
                         satellites.set(j, satellites.get(j + 1));
                         satellites.set(j + 1, weaker);
                     }
@@ -308,11 +309,10 @@ final class GpsStatusListener implements GpsStatus.Listener
             int k = 0;
             while(k < count) 
             {
-                activity.topPrns[k] = ((GpsSatellite)satellites.get(k)).getPrn();
+                activity.topPrns[k] = satellites.get(k).getPrn();
                 // Each pick starts its sum at the current SNR and adds one to its sample count.
-                activity.snrSums[k] = ((GpsSatellite)satellites.get(k)).getSnr();
-                int counts[] = activity.snrCounts;
-                counts[k] = 1 + counts[k];
+                activity.snrSums[k] = satellites.get(k).getSnr();
+                activity.snrCounts[k] = 1 + activity.snrCounts[k];
                 k++;
             }
         } else
@@ -320,12 +320,10 @@ final class GpsStatusListener implements GpsStatus.Listener
             for(int i = 0; i < satellites.size(); i++)
             {
                 for(int j = 0; j < activity.topPrns.length; j++)
-                    if(activity.topPrns[j] == ((GpsSatellite)satellites.get(i)).getPrn() && ((GpsSatellite)satellites.get(i)).getSnr() != 0.0F)
+                    if(activity.topPrns[j] == satellites.get(i).getPrn() && satellites.get(i).getSnr() != 0.0F)
                     {
-                        float sums[] = activity.snrSums;
-                        sums[j] = sums[j] + ((GpsSatellite)satellites.get(i)).getSnr();
-                        int counts[] = activity.snrCounts;
-                        counts[j] = 1 + counts[j];
+                        activity.snrSums[j] = activity.snrSums[j] + satellites.get(i).getSnr();
+                        activity.snrCounts[j] = 1 + activity.snrCounts[j];
                     }
 
             }
@@ -333,43 +331,43 @@ final class GpsStatusListener implements GpsStatus.Listener
         }
     }
 
-    private void updateTotalInUsedRange(int i)
+    private void updateTotalInUsedRange(int count)
     {
-        if(i < activity.minTotalInUsed)
+        if(count < activity.minTotalInUsed)
         {
-            activity.minTotalInUsed = i;
+            activity.minTotalInUsed = count;
         }
-        if(i > activity.maxTotalInUsed)
+        if(count > activity.maxTotalInUsed)
         {
-            activity.maxTotalInUsed = i;
+            activity.maxTotalInUsed = count;
         }
     }
 
-    private void updateTotalViewRange(int i)
+    private void updateTotalViewRange(int count)
     {
-        if(i < activity.minTotalView)
+        if(count < activity.minTotalView)
         {
-            activity.minTotalView = i;
+            activity.minTotalView = count;
         }
-        if(i > activity.maxTotalView)
+        if(count > activity.maxTotalView)
         {
-            activity.maxTotalView = i;
+            activity.maxTotalView = count;
         }
     }
 
     @Override
-    public void onGpsStatusChanged(int i)
+    public void onGpsStatusChanged(int event)
     {
         Log.v("SGPS/Activity", "Enter onGpsStatusChanged function");
         // The status is fetched anew for every event; the satellite-status case later caches it in
         // activity.gpsStatus.
         GpsStatus gpsstatus = activity.locationManager.getGpsStatus(null);
-        switch(i)
+        switch(event)
         {
         // Logged as GPS_EVENT_STARTED. Records the start time that bounds the SNR window and, in
         // an accuracy test, arms locationWhenFirstFix so the next location is recorded against the
         // reference.
-        case 1:
+        case GpsStatus.GPS_EVENT_STARTED:
             Log.d("SGPS/Activity", (new StringBuilder()).append("Time stamp[GPS_EVENT_STARTED]->").append((new Date()).getTime()).toString());
             activity.startSearchTime = (new Date()).getTime();
             Log.d("SGPS/Activity", (new StringBuilder()).append("mStartSerchTime  is ").append(activity.startSearchTime).toString());
@@ -386,18 +384,18 @@ final class GpsStatusListener implements GpsStatus.Listener
             activity.gpsStatusText = activity.getString(0x7f070071);
             break;
 
-        case 2:
+        case GpsStatus.GPS_EVENT_STOPPED:
             Log.d("SGPS/Activity", "GPS_EVENT_STOPPED");
             activity.gpsStatusText = activity.getString(0x7f070072);
             break;
 
-        case 3:
+        case GpsStatus.GPS_EVENT_FIRST_FIX:
             // Hands the TTFF from the fresh status to onFirstFix before the status text changes.
             onFirstFix(gpsstatus.getTimeToFirstFix());
             activity.gpsStatusText = activity.getString(0x7f070073);
             break;
 
-        case 4:
+        case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
             Log.d("SGPS/Activity", "GPS_EVENT_SATELLITE_STATUS is receive!!");
             // In an accuracy test, only the first status report after a start records its time.
             if(activity.searchingFirstSatellite && activity.isLocationAccuracyTest())
@@ -433,10 +431,8 @@ final class GpsStatusListener implements GpsStatus.Listener
                 } else
                 {
                     activity.gpsStatusText = activity.getString(0x7f070075);
-                    boolean flag = activity.firstFix;
                 }
             }
-            boolean debug = activity.debugMode;
             // Cached for onLocationChanged, which reads its TTFF when a location arrives before
             // the first-fix event.
             activity.gpsStatus = gpsstatus;
@@ -446,8 +442,8 @@ final class GpsStatusListener implements GpsStatus.Listener
             break;
         }
         // Runs for every event, including unhandled ones, which show the previous text again.
-        TextView statusView = (TextView)activity.findViewById(0x7f0a00af);
+        TextView statusView = activity.findViewById(0x7f0a00af);
         statusView.setText(activity.gpsStatusText);
-        Log.v("SGPS/Activity", (new StringBuilder()).append("onGpsStatusChanged:").append(i).append(" Status:").append(activity.gpsStatusText).toString());
+        Log.v("SGPS/Activity", (new StringBuilder()).append("onGpsStatusChanged:").append(event).append(" Status:").append(activity.gpsStatusText).toString());
     }
 }

@@ -61,7 +61,7 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                 // The max Y checked when the scan was armed is the chart's third argument. The
                 // fourth argument is a tenth of its gap to the chart baseline, so 150 and 50
                 // give 10.
-                String staring_location_y = String.valueOf(activity.noiseMaxY);
+                int maxY = activity.noiseMaxY;
 
                 // The RSSI value is the second comma-separated field, trimmed before parsing.
                 String[] words = nmea.split(",");
@@ -89,8 +89,8 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                         activity.yList.add(20.0 * Math.log10(activity.noiseRssiList.get(index)));
                         Log.v(TAG, "yList size =" + activity.yList.size());
                         activity.noiseChart.setData(activity.yList,
-                                activity.xList, Integer.parseInt(staring_location_y),
-                                (Integer.parseInt(staring_location_y) - activity.noiseChart
+                                activity.xList, maxY,
+                                (maxY - activity.noiseChart
                                         .getBaseValue()) / 10);
                         activity.noiseChart.postInvalidate();
                     }
@@ -110,8 +110,8 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                         activity.yList.add(20.0 * Math.log10(activity.noiseRssiList.get(index)));
 
                         activity.noiseChart.setData(activity.yList,
-                                activity.xList, Integer.parseInt(staring_location_y),
-                                (Integer.parseInt(staring_location_y) - activity.noiseChart
+                                activity.xList, maxY,
+                                (maxY - activity.noiseChart
                                         .getBaseValue()) / 10);
                         activity.noiseChart.postInvalidate();
                     }
@@ -120,36 +120,36 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                 // A round ends when the list holds exactly sampleLimit samples. The sampleCount
                 // guard above keeps further RSSI sentences from adding to it.
                 if (activity.noiseRssiList.size() == activity.sampleLimit) {
-                    double average_rssi_result = activity.averageRssi(activity.sampleLimit);
+                    double averageRssi = activity.averageRssi(activity.sampleLimit);
                     Log.v(TAG, "average_rssi_result: "
-                            + average_rssi_result);
+                            + averageRssi);
 
                     activity.timesDone++;
-                    String sth = null;
+                    String resultText = null;
                     // Rounds 1, 2 and 3 get st, nd and rd, and every higher round gets th, so
                     // round 4 prints "4th time".
                     switch (activity.timesDone) {
                         case 1:
-                            sth = String.valueOf(activity.timesDone)
+                            resultText = String.valueOf(activity.timesDone)
                                     + "st time:  Average RSSI ";
                             break;
                         case 2:
-                            sth = String.valueOf(activity.timesDone)
+                            resultText = String.valueOf(activity.timesDone)
                                     + "nd time:  Average RSSI ";
                             break;
                         case 3:
-                            sth = String.valueOf(activity.timesDone)
+                            resultText = String.valueOf(activity.timesDone)
                                     + "rd time:  Average RSSI ";
                             break;
                         default:
-                            sth = String.valueOf(activity.timesDone)
+                            resultText = String.valueOf(activity.timesDone)
                                     + "th time:  Average RSSI ";
                             break;
                     }
-                    sth += String.valueOf(average_rssi_result)
+                    resultText += String.valueOf(averageRssi)
                             + "dB\r\n";
-                    activity.noiseResultView.append(sth);
-                    activity.appendNoiseLog(sth);
+                    activity.noiseResultView.append(resultText);
+                    activity.appendNoiseLog(resultText);
                     Log.v(TAG,
                             "mNoiseScanResult "
                                     + activity.noiseResultView.getText());
@@ -158,8 +158,8 @@ public class NmeaScanListener implements GpsStatus.NmeaListener {
                     activity.noiseRssiList.clear();
                     activity.yList.clear();
                     activity.noiseChart.setData(activity.yList, activity.xList,
-                            Integer.parseInt(staring_location_y),
-                            (Integer.parseInt(staring_location_y) - activity.noiseChart
+                            maxY,
+                            (maxY - activity.noiseChart
                                     .getBaseValue()) / 10);
                     activity.noiseChart.postInvalidate();
                     activity.sampleCount = 0;

@@ -110,7 +110,6 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     boolean firstFix;
     boolean showFirstLocation = true;
     boolean showLocationToast;
-    boolean debugMode;
     boolean versionShown;
     int ttff;
     long ttffMillis;

@@ -10,6 +10,7 @@
  */
 package com.solberel.sgps;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ final class ActivityHandler extends Handler {
                     return;
                 }
 
-                activity.getSharedPreferences("start.mode", 0);
+                activity.getSharedPreferences("start.mode", Context.MODE_PRIVATE);
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append("SGPS Autotest      time : ")
                              .append(SgpsActivity.sDateFormat.format(new Date(System.currentTimeMillis())))

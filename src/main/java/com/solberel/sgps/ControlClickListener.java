@@ -97,7 +97,7 @@ final class ControlClickListener implements View.OnClickListener {
                 }
                 // Values are stored as Double.toString text, so an input of "31" is saved as
                 // "31.0". Each key is committed synchronously in its own edit.
-                preferences = activity.getSharedPreferences("save.gps", 0);
+                preferences = activity.getSharedPreferences("save.gps", Context.MODE_PRIVATE);
                 preferences.edit().putString("save.gps.latitude", Double.toString(latitude)).commit();
                 preferences.edit().putString("save.gps.longitude", Double.toString(longitude)).commit();
                 Toast.makeText(activity, R.string.gps_test_latitude__longitude_setting_success, Toast.LENGTH_LONG).show();
@@ -306,37 +306,37 @@ final class ControlClickListener implements View.OnClickListener {
             // Each radio button saves an index in the start.mode preferences: hot 0, cold 1, warm
             // 2, full 3. Cold comes before warm here, although the buttons are ordered hot, warm,
             // cold.
-            preferences = activity.getSharedPreferences("start.mode", 0);
+            preferences = activity.getSharedPreferences("start.mode", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode", 0).commit();
             Log.v("SGPS/Activity", "mRadioBtnHot Button is pressed");
         } else if (v == activity.coldRadio) {
-            preferences = activity.getSharedPreferences("start.mode", 0);
+            preferences = activity.getSharedPreferences("start.mode", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode", 1).commit();
             Log.v("SGPS/Activity", "mRadioBtnCold Button is pressed");
         } else if (v == activity.warmRadio) {
-            preferences = activity.getSharedPreferences("start.mode", 0);
+            preferences = activity.getSharedPreferences("start.mode", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode", 2).commit();
             Log.v("SGPS/Activity", "mRadioBtnWarm Button is pressed");
         } else if (v == activity.fullRadio) {
-            preferences = activity.getSharedPreferences("start.mode", 0);
+            preferences = activity.getSharedPreferences("start.mode", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode", 3).commit();
             Log.v("SGPS/Activity", "mRadioBtnFull Button is pressed");
         } else if (v == activity.autoHotRadio) {
             // The auto radio buttons use the same indices in a separate start.mode.auto
             // preferences file.
-            preferences = activity.getSharedPreferences("start.mode.auto", 0);
+            preferences = activity.getSharedPreferences("start.mode.auto", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode.auto", 0).commit();
             Log.v("SGPS/Activity", "mRadioBtnAutoHot Button is pressed");
         } else if (v == activity.autoColdRadio) {
-            preferences = activity.getSharedPreferences("start.mode.auto", 0);
+            preferences = activity.getSharedPreferences("start.mode.auto", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode.auto", 1).commit();
             Log.v("SGPS/Activity", "mRadioBtnAutoCold Button is pressed");
         } else if (v == activity.autoWarmRadio) {
-            preferences = activity.getSharedPreferences("start.mode.auto", 0);
+            preferences = activity.getSharedPreferences("start.mode.auto", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode.auto", 2).commit();
             Log.v("SGPS/Activity", "mRadioBtnAutoWarm Button is pressed");
         } else if (v == activity.autoFullRadio) {
-            preferences = activity.getSharedPreferences("start.mode.auto", 0);
+            preferences = activity.getSharedPreferences("start.mode.auto", Context.MODE_PRIVATE);
             preferences.edit().putInt("start.mode.auto", 3).commit();
             Log.v("SGPS/Activity", "mRadioBtnAutoFull Button is pressed");
         } else if (v == activity.optionButton) {

@@ -325,12 +325,12 @@ public class SgpsActivity extends Activity implements ScanCalculator {
 
         showPropertyLabels();
         loadSettings();
-        SharedPreferences startMode = getSharedPreferences("start.mode", 0);
+        SharedPreferences startMode = getSharedPreferences("start.mode", MODE_PRIVATE);
         RadioButton[] startRadios = {hotRadio, coldRadio, warmRadio, fullRadio};
         startRadios[startMode.getInt("start.mode", 0)].setChecked(true);
         RadioButton[] autoRadios = {autoHotRadio, autoColdRadio, autoWarmRadio, autoFullRadio};
-        autoRadios[getSharedPreferences("start.mode.auto", 0).getInt("start.mode.auto", 0)].setChecked(true);
-        SharedPreferences gnssMode = getSharedPreferences("gnss.mode", 0);
+        autoRadios[getSharedPreferences("start.mode.auto", MODE_PRIVATE).getInt("start.mode.auto", 0)].setChecked(true);
+        SharedPreferences gnssMode = getSharedPreferences("gnss.mode", MODE_PRIVATE);
         hasSavedMode = gnssMode.contains("mode");
         savedMode = gnssMode.getInt("mode", 1);
         modePeriod = gnssMode.getInt("period", 1);
@@ -817,7 +817,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
     }
 
     void fillStartBundle() {
-        putStartFlags(startBundle, getSharedPreferences("start.mode", 0).getInt("start.mode", 0));
+        putStartFlags(startBundle, getSharedPreferences("start.mode", MODE_PRIVATE).getInt("start.mode", 0));
     }
 
     void onRestartClicked(View view) {
@@ -997,7 +997,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
         autoTestTimes = readInt(testTimesEdit, 10);
         timeoutSeconds = readInt(testTimeoutEdit, 60);
         autoTestInterval = readInt(testIntervalEdit, 5);
-        SharedPreferences saved = getSharedPreferences("save.gps", 0);
+        SharedPreferences saved = getSharedPreferences("save.gps", MODE_PRIVATE);
         referenceLatitude = Double.parseDouble(saved.getString("save.gps.latitude", "360"));
         referenceLongitude = Double.parseDouble(saved.getString("save.gps.longitude", "360"));
         referenceLocation = new Location("gps");
@@ -1275,7 +1275,7 @@ public class SgpsActivity extends Activity implements ScanCalculator {
             public void run() {
                 setBusy(false);
                 startMode(gnssMode);
-                getSharedPreferences("gnss.mode", 0).edit().putInt("mode", gnssMode).putInt("period", modePeriod).commit();
+                getSharedPreferences("gnss.mode", MODE_PRIVATE).edit().putInt("mode", gnssMode).putInt("period", modePeriod).commit();
                 setBusy(true);
                 timer.cancel();
             }
